@@ -1,0 +1,26 @@
+package info.evravo.android.amedes.daemon.common.model.pref;
+
+import android.content.Context;
+
+/**
+ * Per-widget flag, false by default. KEY forms the stored entry names, so renaming it orphans
+ * saved values.
+ */
+public class SleepOnWiFiOffModePreferenceModel extends BooleanPreferenceModel {
+    public static final String KEY = "info.evravo.android.amedes.widget.model.pref.SleepOnWiFiOffModePreferenceModel";
+
+    @Override
+    public void remove(int appWidgetId, Context context) {
+        remove(KEY + appWidgetId, context);
+    }
+
+    @Override
+    protected boolean getDefaultValue() {
+        return false;
+    }
+
+    @Override
+    public String getKey() {
+        return KEY;
+    }
+}

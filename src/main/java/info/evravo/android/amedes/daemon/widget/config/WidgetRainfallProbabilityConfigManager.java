@@ -1,0 +1,24 @@
+package info.evravo.android.amedes.daemon.widget.config;
+
+import android.preference.PreferenceActivity;
+
+import info.evravo.android.amedes.daemon.common.model.pref.BooleanPreferenceModel;
+import info.evravo.android.amedes.daemon.widget.model.pref.WidgetRainfallProbabilityPreferenceModel;
+
+/**
+ * Check-box config backed by WidgetRainfallProbabilityPreferenceModel. The per-widget key, load,
+ * save and removal all come from the base class.
+ */
+public class WidgetRainfallProbabilityConfigManager extends
+		WidgetBooleanConfigManagerBase {
+
+	public WidgetRainfallProbabilityConfigManager(PreferenceActivity parentActivity) {
+		super(parentActivity);
+	}
+
+	@Override
+	protected Class<? extends BooleanPreferenceModel> getPreferenceModelClass() {
+		return WidgetRainfallProbabilityPreferenceModel.class;
+	}
+
+}
