@@ -62,12 +62,13 @@ public class AddressUtil {
     }
 
     private static Address getValidAddress(List<Address> addresses) {
+        nextAddress:
         for (Address address: addresses) {
             for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                 String line = address.getAddressLine(i);
                 if (!line.startsWith("〒") &&
                         line.contains("号線")) {
-                    continue;
+                    continue nextAddress;
                 }
             }
 
