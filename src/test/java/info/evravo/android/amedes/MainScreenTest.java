@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import info.evravo.amedes.ported.model.logic.WeatherModelsTest;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -53,9 +53,7 @@ public class MainScreenTest {
 
         assertEquals(colourOf(R.drawable.rainfall_amount_10_20mm), centre(image(activity, R.id.pinpointRainfallImage)));
         assertEquals("14.2℃ (18.0℃/9.5℃)", text(activity, R.id.pinpointRainfallTemperatureGroup));
-        final int noonHere = LocalDate.now(ZoneId.of("Asia/Tokyo")).atTime(12, 0).atZone(ZoneId.of("Asia/Tokyo"))
-                .withZoneSameInstant(ZoneId.systemDefault()).getHour();
-        assertEquals("60% (" + noonHere + "-" + (noonHere + 6) + ")", text(activity, R.id.pinpointRainfallProbability));
+        assertEquals("60% (" + WeatherModelsTest.hoursFromNoonInJapan() + ")", text(activity, R.id.pinpointRainfallProbability));
         assertEquals("雷", text(activity, R.id.pinpointRainfallAdvisory));
         assertEquals("大雨", text(activity, R.id.pinpointRainfallWarning));
         assertEquals(View.GONE, activity.findViewById(R.id.pinpointRainfallSpecialWarning).getVisibility());
@@ -109,7 +107,8 @@ public class MainScreenTest {
 
     /** Starts the app with the GPS fix at the scenario's device, or at lat/lon. */
     private AmedesActivity start(Double lat, Double lon) throws Exception {
-        AppHost.server();
+        // Routed here again: a test class in another sandbox may have routed the JVM to its own server.
+        AppHost.server().routeJvmHere();
         AppHost.grantPermissions();
         if (lat == null) {
             AppHost.setGpsFixAtDevice();
