@@ -38,12 +38,15 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** The data server replacement, started once per JVM from stubs/scenario.json, with the JVM routed to it. */
+    /**
+     * The data server replacement, started once per Robolectric sandbox from stubs/scenario.json; the JVM is
+     * routed to it on every call, since each sandbox has its own.
+     */
     public static synchronized StubServer server() throws IOException {
         if (server == null) {
             server = StubServer.start();
-            server.routeJvmHere();
         }
+        server.routeJvmHere();
         return server;
     }
 

@@ -10,6 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.TimeZone;
 
 /**
  * The README's start: launches the app as a user starts it, with the data server replacement
@@ -18,10 +19,12 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "ja-rJP-w411dp-h891dp")
 public class AppStart {
     @Test
     public void start() throws Exception {
+        // The phone's clock runs on Japan time, as the app expects.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         System.out.println("== data server replacement on 127.0.0.1:" + AppHost.server().port());
         AppHost.grantPermissions();
         final String location = System.getProperty("start.location");
