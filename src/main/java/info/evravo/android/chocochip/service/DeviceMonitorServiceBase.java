@@ -82,12 +82,13 @@ public abstract class DeviceMonitorServiceBase extends Service {
     }
 
     /**
-     * Goes to the foreground only on API 26 and later. The startId doubles as the notification id.
+     * Goes to the foreground only on API 26 and later. The negated startId is the notification id,
+     * so it never takes the id of a daemon's notification (daemon ids count up from 1).
      */
     private void doFgStart(int startId) {
         if (CompatUtil.isLaterThanOreo()) {
             // AndroidO固有処理
-            startForeground(startId, getForegroundServiceNotification());
+            startForeground(-startId, getForegroundServiceNotification());
         }
     }
 

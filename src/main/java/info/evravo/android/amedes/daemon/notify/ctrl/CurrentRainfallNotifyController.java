@@ -1,5 +1,6 @@
 package info.evravo.android.amedes.daemon.notify.ctrl;
 
+import info.evravo.android.amedes.common.model.entity.FutureRainfallAreaMapImagesSet;
 import info.evravo.android.amedes.daemon.common.model.entity.CurrentUrlImageSet;
 import info.evravo.android.amedes.daemon.common.model.pref.ContentTypePreferenceModel;
 
@@ -11,9 +12,10 @@ import info.evravo.android.amedes.daemon.common.model.pref.ContentTypePreference
  */
 public class CurrentRainfallNotifyController extends RainfallImageRequiredControllerBase {
     @Override
-    protected void onCurrentImageGot(CurrentUrlImageSet imageSet) {
-        super.onCurrentImageGot(imageSet);
-        // The base handling runs first; then the current image set is shown as it is.
+    protected void onRequiredImagesGot(CurrentUrlImageSet imageSet, FutureRainfallAreaMapImagesSet forecast) {
+        super.onRequiredImagesGot(imageSet, forecast);
+        // The base handling (the alarm kick) runs first, since showing recycles the images; then
+        // the current image set is shown as it is.
         showCurrentNotify(imageSet);
     }
 

@@ -2,6 +2,7 @@ package info.evravo.android.amedes.daemon.notify.ctrl;
 
 import info.evravo.amedes.common.model.entity.RainfallAreaImageUrl;
 import info.evravo.android.amedes.common.model.entity.FutureRainfallAreaMapImagesSet;
+import info.evravo.android.amedes.daemon.common.model.entity.CurrentUrlImageSet;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,8 +27,9 @@ public abstract class NthForecastRainfallNotifyController extends RainfallImageR
     }
 
     @Override
-    protected void onFutureImagesGot(FutureRainfallAreaMapImagesSet futureRainfallAreaMapImagesSet) {
-        super.onFutureImagesGot(futureRainfallAreaMapImagesSet);
+    protected void onRequiredImagesGot(CurrentUrlImageSet current, FutureRainfallAreaMapImagesSet futureRainfallAreaMapImagesSet) {
+        // The base handling (the alarm kick) runs first, since showing recycles the images.
+        super.onRequiredImagesGot(current, futureRainfallAreaMapImagesSet);
 
         // The map keys are copied into a list so that they can be ordered by time.
         List<RainfallAreaImageUrl> list = new ArrayList<RainfallAreaImageUrl>();

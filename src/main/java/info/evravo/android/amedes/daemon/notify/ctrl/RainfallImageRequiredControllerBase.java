@@ -121,13 +121,13 @@ public abstract class RainfallImageRequiredControllerBase extends
     private Location location;
 
     /**
-     * && binds tighter than ||, so this returns while any required image is still null. If neither
-     * image is required, it proceeds at once with whatever is set, possibly both null.
+     * && binds tighter than ||, so this returns while any image still being fetched, for the
+     * content or for an alarm, is null. The alarms then get one kick with every image they need.
      */
     private void checkAndCallImageGot() {
-        if (this.isCurrentRainfallImageRequired()
+        if ((this.isCurrentRainfallImageRequired() || this.isRainBeginningAlarmEnabled())
                 && RainfallImageRequiredControllerBase.this.currentImage == null
-                || this.isFutureRainfallImageRequired()
+                || (this.isFutureRainfallImageRequired() || this.isForecastAlarmEnabled())
                 && this.futureImages == null) {
             return;
         }
