@@ -28,6 +28,7 @@ import android.widget.TimePicker;
 import com.google.gson.JsonObject;
 
 import info.evravo.android.amedes.common.view.parts.NumberPicker;
+import info.evravo.android.amedes.daemon.common.ctrl.DaemonControllerBase;
 import info.evravo.android.amedes.daemon.common.model.pref.ContentTypePreferenceModel;
 import info.evravo.android.amedes.daemon.common.view.pref.AlarmLedColorConfigDialogPreference;
 import info.evravo.android.amedes.hub.OnClickActionHubActivity;
@@ -82,6 +83,17 @@ public class NotificationJobsTest {
         context = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        forgetDaemonState();
+    }
+
+    /**
+     * The daemons' shared state (location, addresses, buffered warnings per id) is static and
+     * outlives a test, as it outlives a widget in one process; each test starts as a fresh process.
+     */
+    static void forgetDaemonState() throws ReflectiveOperationException {
+        final java.lang.reflect.Field map = DaemonControllerBase.class.getDeclaredField("daemonContextMap");
+        map.setAccessible(true);
+        ((java.util.Map<?, ?>) map.get(null)).clear();
     }
 
     @After

@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -70,6 +69,7 @@ public class NotificationRulesTest {
         context = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         new DaemonIdPreferenceModel(AmedesNotifyProvider.class.getName(), null, context).add(ID);
+        NotificationJobsTest.forgetDaemonState();
     }
 
     @After
@@ -96,6 +96,7 @@ public class NotificationRulesTest {
         new ForecastAlarmPreferenceModel().save(true, ID, context);
         RainBeginningAlarmConditionPreferenceModel.save(10, ID, context);
         ForecastAlarmConditionPreferenceModel.save(20, ID, context);
+        saveAlarmHours(-60, 60);
         final long now = System.currentTimeMillis();
         final List<RainfallInfoEntity> forecasts = Arrays.asList(
                 rain(now + HOUR, 2), rain(now + 3 * HOUR, 5), rain(now + 2 * HOUR, 4));
