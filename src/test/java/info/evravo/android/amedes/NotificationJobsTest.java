@@ -117,6 +117,14 @@ public class NotificationJobsTest {
         final ListView rows = app.findViewById(R.id.notifyConfigListView);
         assertEquals("Current rainfall", AppHost.texts(row(rows, 0)).get(0));
 
+        // Add makes a second one, listed under the first.
+        app.findViewById(R.id.addNotifyButton).performClick();
+        AppHost.settle();
+        commit(app, startedConfig(app));
+        assertEquals("Nearest rain", title(notifications(2)));
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Nearest rain", AppHost.texts(row(rows, 1)).get(0));
+
         // A tap on the row edits that notification.
         row(rows, 0).findViewById(R.id.notifyName).performClick();
         AppHost.settle();
@@ -142,7 +150,8 @@ public class NotificationJobsTest {
         AppHost.settle();
         assertNull(notifications(1));
         assertEquals(0, alarmsOf(1).size());
-        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Nearest rain", title(notifications(2)));
     }
 
     @Test
@@ -309,6 +318,10 @@ public class NotificationJobsTest {
     private AmedesNotifyConfigActivity addNotification(AmedesActivity app) {
         shadowOf(app).clickMenuItem(R.id.main_view_notify_config);
         AppHost.settle();
+        return startedConfig(app);
+    }
+
+    private AmedesNotifyConfigActivity startedConfig(AmedesActivity app) {
         final ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(AmedesNotifyConfigActivity.class.getName(), started.intent.getComponent().getClassName());
         final AmedesNotifyConfigActivity config =
