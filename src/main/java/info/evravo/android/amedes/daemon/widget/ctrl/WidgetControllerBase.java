@@ -111,11 +111,11 @@ public abstract class WidgetControllerBase extends DaemonControllerBase {
 		ContentType contentType = getContentType();
 		
 		// SMALL mode maps the content type to a fixed interval. LARGE mode reads the per-widget
-		// preference. A SMALL content type not listed, such as CURRENT_RAINFALL, falls out of the
-		// switch and throws.
+		// preference. A SMALL content type not listed falls out of the switch and throws.
 		if (messageBody.getWidgetMode().equals(AmedesWidgetMode.SMALL)) {
 			switch (contentType) {
 			case MOST_AMOUNT_OF_RAINFALL:
+			case CURRENT_RAINFALL:
 				return ForecastIntervalEnum.EVERY_1_HOUR;
 			case MOST_AMOUNT_OF_RAINFALL_15H:
 			case MOST_IMMEDIATE_RAINFALL:
