@@ -287,7 +287,7 @@ public abstract class DaemonControllerBase extends AppWidgetControllerBase {
             pendingIntent = CompatUtil.getPendingIntentActivity(
                     getContext(), getAppWidgetId(), createLaunchWidgetShareActivityIntent(mode), PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (action.equals(OnClickActionPreferenceModel.OnClickAction.SAVE_WIDGET_AS_IMAGE)) {
-            pendingIntent = CompatUtil.getPendingIntentActivity(
+            pendingIntent = CompatUtil.getPendingIntentBroadcast(
                     getContext(), getAppWidgetId(), createLaunchWidgetSaveActivityIntent(mode), PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (action.equals(OnClickActionPreferenceModel.OnClickAction.SELECT_EACH_TIME)) {
             // A null mode means the caller is the notification. The hub then gets the notification
@@ -590,6 +590,9 @@ public abstract class DaemonControllerBase extends AppWidgetControllerBase {
         // action, rather than an activity intent. The same SMALL-or-LARGE rule applies as for
         // sharing.
         Intent updateWidgetIntent = createUpdateWidgetIntent(mode);
+        // A suffix on the action keeps its pending intent apart from the refresh button's, which
+        // has the same request code; the provider matches the action by prefix.
+        updateWidgetIntent.setAction(updateWidgetIntent.getAction() + ".save");
         updateWidgetIntent.putExtra("info.evravo.amedes.widget.update.post_action",
                 OnClickActionPreferenceModel.OnClickAction.SAVE_WIDGET_AS_IMAGE);
         updateWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, getAppWidgetId());
