@@ -51,6 +51,15 @@ public class WidgetConfigViewController extends ViewControllerBase {
         }
     }
 
+    /**
+     * A new instance for every kick, since the root view is built once per instance and depends on
+     * the number of widgets at that time.
+     */
+    @Override
+    public boolean isSustainable() {
+        return false;
+    }
+
     @Override
     public void receiveMessage(GlobalMessageEnvelope envelope) {
         if (envelope.getGlobalMessageType().equals(
