@@ -8,16 +8,17 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.location.Address;
 import android.location.Geocoder;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +36,10 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The launcher's and the system's part for home-screen widgets: binds a widget as the provider info in the
- * manifest says, sends the platform's broadcasts to the addressed provider alone (a new instance each time,
- * as a device does), opens the configure activity, taps the widget and starts what it asks for.
+ * The launcher's and the system's part for home-screen widgets: binds a widget and opens its configure
+ * activity as the provider info in the manifest says, sends platform broadcasts to the addressed provider
+ * alone and on a new instance (as a device does; Robolectric's own delivery also reaches every provider whose
+ * filter lists the action, and keeps one instance), taps the widget and starts the activities it asks for.
  */
 final class WidgetHost {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
@@ -95,14 +98,16 @@ final class WidgetHost {
         final ListView list = activity.getListView();
         final ListAdapter adapter = list.getAdapter();
         final View footer = adapter.getView(adapter.getCount() - 1, null, list);
-        buttons(footer).get(ok ? 0 : 1).performClick();
+        final List<Button> buttons = new ArrayList<>();
+        collect(footer, Button.class, buttons);
+        buttons.get(ok ? 0 : 1).performClick();
         AppHost.settle();
     }
 
     /** Opens the preference with the key as a user taps it, and picks the list entry with the value. */
     static void choose(PreferenceActivity activity, String key, String value) {
         final Preference preference = tap(activity, key);
-        final CharSequence[] values = ((android.preference.ListPreference) preference).getEntryValues();
+        final CharSequence[] values = ((ListPreference) preference).getEntryValues();
         int index = 0;
         while (!values[index].toString().equals(value)) {
             index++;
@@ -126,12 +131,20 @@ final class WidgetHost {
         throw new AssertionError("no preference " + key);
     }
 
+    /** Installs another app on the phone, with a launcher activity under the label. */
+    static ComponentName installApp(String packageName, String label) {
+        final ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main).nonLocalizedLabel = label;
+        final IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
+        return main;
+    }
+
     /** The texts of the rows in the lists of the dialog on top. */
     static List<String> rows() {
         final List<String> out = new ArrayList<>();
-        final List<ListView> lists = new ArrayList<>();
-        collectLists(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), lists);
-        for (ListView list : lists) {
+        for (ListView list : dialogLists()) {
             final ListAdapter adapter = list.getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
                 out.add(String.join(" ", AppHost.texts(adapter.getView(i, null, list))));
@@ -142,10 +155,7 @@ final class WidgetHost {
 
     /** Taps the row showing the label in the list of the dialog on top. */
     static void pick(String label) {
-        final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        final List<ListView> lists = new ArrayList<>();
-        collectLists(dialog.getWindow().getDecorView(), lists);
-        for (ListView list : lists) {
+        for (ListView list : dialogLists()) {
             final ListAdapter adapter = list.getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
                 final View row = adapter.getView(i, null, list);
@@ -159,34 +169,13 @@ final class WidgetHost {
         throw new AssertionError("no row " + label);
     }
 
-    private static void collectLists(View view, List<ListView> out) {
-        if (view instanceof ListView) {
-            out.add((ListView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectLists(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+    private static List<ListView> dialogLists() {
+        final List<ListView> lists = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, lists);
+        return lists;
     }
 
-    static List<View> buttonsOf(View view) {
-        final List<View> out = new ArrayList<>();
-        collectClickable(view, out);
-        return out;
-    }
-
-    private static void collectClickable(View view, List<View> out) {
-        if (view instanceof android.widget.ImageButton || view instanceof Button) {
-            out.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectClickable(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
+    /** The views of the type under the view, in layout order. */
     static <T extends View> void collect(View view, Class<T> type, List<T> out) {
         if (type.isInstance(view)) {
             out.add(type.cast(view));
@@ -194,23 +183,6 @@ final class WidgetHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
-    }
-
-    static List<Button> buttons(View view) {
-        final List<Button> out = new ArrayList<>();
-        collectButtons(view, out);
-        return out;
-    }
-
-    private static void collectButtons(View view, List<Button> out) {
-        if (view instanceof Button) {
-            out.add((Button) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectButtons(((ViewGroup) view).getChildAt(i), out);
             }
         }
     }

@@ -2,8 +2,10 @@ package info.evravo.android.amedes;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +15,7 @@ import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -37,6 +40,7 @@ import java.util.List;
 
 import info.evravo.android.amedes.common.view.parts.ManualLocationInput;
 import info.evravo.android.amedes.daemon.common.model.pref.ContentTypePreferenceModel;
+import info.evravo.android.amedes.daemon.common.model.pref.LastUpdatePreferenceModel;
 import info.evravo.android.amedes.daemon.common.model.pref.OnClickActionPreferenceModel;
 import info.evravo.android.amedes.daemon.common.model.pref.OnClickActionPreferenceModel.OnClickAction;
 import info.evravo.android.amedes.daemon.widget.model.entity.WidgetMessageBody;
@@ -131,7 +135,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void theWidgetShowsWhyItHasNoRain() throws Exception {
+    public void theWidgetShowsWhyItCannotShowTheRain() throws Exception {
         final int id = WidgetHost.place(AmedesSmallAppWidgetProvider.class);
         WidgetHost.footer(WidgetHost.configure(AmedesSmallAppWidgetProvider.class, id), true);
 
@@ -179,13 +183,18 @@ public class WidgetJobsTest {
         WidgetHost.choose(config, KEY + "locationPreference" + id, "1");
         final ManualLocationInput input = ShadowDialog.getLatestDialog().findViewById(R.id.manualLocationInput);
         input.getEditText().setText("Shinjuku Station");
-        WidgetHost.buttonsOf(input).get(0).performClick();
+        final List<ImageButton> search = new ArrayList<>();
+        WidgetHost.collect(input, ImageButton.class, search);
+        search.get(0).performClick();
         AppHost.settle();
         AppHost.setGpsFix(null, null);
         WidgetHost.footer(config, true);
 
         final View widget = WidgetHost.view(id);
         assertTrue(AppHost.texts(widget.findViewById(R.id.widget_address)).get(0).contains("Shinjuku"));
+        // Shinjuku's advisory, not Tokyo Station's warning.
+        assertEquals(List.of("大雨"), AppHost.texts(widget.findViewById(R.id.widget_weather_advisory)));
+        assertEquals(View.GONE, widget.findViewById(R.id.widget_weather_warning).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.widget_error).getVisibility());
         assertEquals(1, AppHost.texts(widget.findViewById(R.id.widget_parts_area)).size());
     }
@@ -196,13 +205,21 @@ public class WidgetJobsTest {
         WidgetHost.footer(WidgetHost.configure(AmedesSmallAppWidgetProvider.class, id), true);
 
         assertTrue(WidgetHost.tapWidget(id, R.id.widget_base_small) instanceof OnClickActionHubActivity);
-        assertEquals(List.of("Always use this action", "Open Amedes", "Open 1-hour nowcast", "Open lightning map", "Open past rainfall map",
-                "Open forecast page", "Open weekly forecast page", "Open temperature page",
+        assertEquals(List.of("Always use this action", "Open Amedes", "Open 1-hour nowcast", "Open lightning map",
+                "Open past rainfall map", "Open forecast page", "Open weekly forecast page", "Open temperature page",
                 "Open disaster prevention page", "Update widget", "Open widget settings", "Share widget",
                 "Save widget as image", "Add an application…", "Add a web link…"), WidgetHost.rows());
         WidgetHost.pick("Open 1-hour nowcast");
         final Activity app = WidgetHost.startNext();
         assertTrue(AppHost.texts(app.getWindow().getDecorView()).contains("1-hour rain nowcast"));
+
+        final ComponentName notes = WidgetHost.installApp("org.example.notes", "Notes");
+        WidgetHost.tapWidget(id, R.id.widget_base_small);
+        WidgetHost.pick("Add an application…");
+        WidgetHost.pick("Notes");
+        assertEquals("Notes", WidgetHost.rows().get(1));
+        WidgetHost.pick("Notes");
+        assertEquals(notes, shadowOf(WidgetHost.app()).getNextStartedActivity().getComponent());
 
         WidgetHost.tapWidget(id, R.id.widget_base_small);
         WidgetHost.pick("Add a web link…");
@@ -211,17 +228,19 @@ public class WidgetJobsTest {
         ((EditText) add.findViewById(R.id.labelEditText)).setText("Rain page");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle();
-        assertEquals("Rain page", WidgetHost.rows().get(1));
+        assertEquals(List.of("Always use this action", "Notes", "Rain page"), WidgetHost.rows().subList(0, 3));
         final List<CheckBox> remember = new ArrayList<>();
         WidgetHost.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class, remember);
         remember.get(0).performClick();
         WidgetHost.pick("Rain page");
-        assertEquals(Uri.parse("https://example.org/rain"), shadowOf(WidgetHost.app()).getNextStartedActivity().getData());
+        assertEquals(Uri.parse("https://example.org/rain"),
+                shadowOf(WidgetHost.app()).getNextStartedActivity().getData());
         assertEquals(OnClickAction.OPEN_WEB_LINK, OnClickActionPreferenceModel.load(id, WidgetHost.app()));
 
         WidgetHost.view(id).findViewById(R.id.widget_base_small).performClick();
         AppHost.settle();
-        assertEquals(Uri.parse("https://example.org/rain"), shadowOf(WidgetHost.app()).getNextStartedActivity().getData());
+        assertEquals(Uri.parse("https://example.org/rain"),
+                shadowOf(WidgetHost.app()).getNextStartedActivity().getData());
     }
 
     @Test
@@ -239,8 +258,8 @@ public class WidgetJobsTest {
         final List<Intent> sent = shadowOf(WidgetHost.app()).getBroadcastIntents();
         assertEquals(WidgetMessageBody.AddressDisplayPolicy.SHORTEN, sent.get(sent.size() - 1)
                 .getSerializableExtra("info.evravo.amedes.widget.image.address.display_policy"));
-        // The widget drawn again, without its buttons (Robolectric's MediaStore then hands the bitmap
-        // activities a stand-in picture).
+        // The widget drawn again, as the picture handed on (Robolectric's MediaStore then gives the bitmap
+        // activities a stand-in of it).
         final Bitmap drawn = picture(shadowOf(WidgetHost.app()).peekNextStartedActivity());
         assertTrue(drawn.getWidth() > drawn.getHeight());
         assertTrue(WidgetHost.startNext() instanceof BitmapShareActivity);
@@ -304,14 +323,22 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void removingAWidgetCancelsItsAlarms() throws Exception {
+    public void eachWidgetHasItsOwnAlarmWhichRemovingTheWidgetCancels() throws Exception {
         final int removed = WidgetHost.place(AmedesSmallAppWidgetProvider.class);
         final PreferenceActivity config = WidgetHost.configure(AmedesSmallAppWidgetProvider.class, removed);
         WidgetHost.choose(config, ContentTypePreferenceModel.KEY + removed, "3");
+        WidgetHost.choose(config, KEY + "updateInterval" + removed, "600000");
         WidgetHost.footer(config, true);
         final int kept = WidgetHost.place(AmedesSmallAppWidgetProvider.class);
         WidgetHost.footer(WidgetHost.configure(AmedesSmallAppWidgetProvider.class, kept), true);
-        assertEquals(1, WidgetHost.alarmsOf(removed).size());
+        assertEquals(AlarmManager.RTC_WAKEUP, WidgetHost.alarmsOf(removed).get(0).getType());
+        assertEquals(600000L, WidgetHost.alarmsOf(removed).get(0).getIntervalMs());
+        assertEquals(900000L, WidgetHost.alarmsOf(kept).get(0).getIntervalMs());
+        // Each firing is recorded as the widget's last update (settings OK resets it to -1).
+        final long before = System.currentTimeMillis();
+        WidgetHost.fireAlarm(kept);
+        assertTrue(LastUpdatePreferenceModel.load(kept, WidgetHost.app()) >= before);
+        assertEquals(-1L, LastUpdatePreferenceModel.load(removed, WidgetHost.app()));
 
         shadowOf(WidgetHost.app()).clearNextStartedActivities();
         WidgetHost.system(AmedesSmallAppWidgetProvider.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
@@ -320,10 +347,10 @@ public class WidgetJobsTest {
         assertEquals(1, WidgetHost.alarmsOf(kept).size());
         // The settings screen is told and drops the widget's settings.
         assertTrue(WidgetHost.startNext().isFinishing());
-        assertEquals(ContentTypePreferenceModel.DEFAULT_VALUE, ContentTypePreferenceModel.load(removed, WidgetHost.app()));
+        assertEquals(ContentTypePreferenceModel.DEFAULT_VALUE,
+                ContentTypePreferenceModel.load(removed, WidgetHost.app()));
     }
 
-    /** The file behind the app's FileProvider address (its "tmp" path). */
     /** The picture handed to a bitmap activity, read from the file behind its FileProvider address. */
     private static Bitmap picture(Intent bitmapActivity) throws Exception {
         final Uri uri = bitmapActivity.getParcelableExtra("info.evravo.amedes.extra.bitmap_tmp_file_uri");
