@@ -260,9 +260,11 @@ public class WidgetJobsTest {
                 .getSerializableExtra("info.evravo.amedes.widget.image.address.display_policy"));
         // The widget drawn again, as the picture handed on (Robolectric's MediaStore then gives the bitmap
         // activities a stand-in of it).
-        final Bitmap drawn = picture(shadowOf(WidgetHost.app()).peekNextStartedActivity());
+        final Intent toShare = shadowOf(WidgetHost.app()).peekNextStartedActivity();
+        assertEquals(BitmapShareActivity.class.getName(), toShare.getComponent().getClassName());
+        final Bitmap drawn = picture(toShare);
         assertTrue(drawn.getWidth() > drawn.getHeight());
-        assertTrue(WidgetHost.startNext() instanceof BitmapShareActivity);
+        WidgetHost.startNext();
         final Intent send = shadowOf(WidgetHost.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
@@ -278,9 +280,10 @@ public class WidgetJobsTest {
 
         WidgetHost.view(id).findViewById(R.id.widget_base_large).performClick();
         AppHost.settle();
-        assertEquals(drawn.getWidth(), picture(shadowOf(WidgetHost.app()).peekNextStartedActivity()).getWidth());
+        final Intent toSave = shadowOf(WidgetHost.app()).peekNextStartedActivity();
+        assertEquals(BitmapSaveActivity.class.getName(), toSave.getComponent().getClassName());
+        assertEquals(drawn.getWidth(), picture(toSave).getWidth());
         final Activity save = WidgetHost.startNext();
-        assertTrue(save instanceof BitmapSaveActivity);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(save).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(WidgetHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
