@@ -27,7 +27,7 @@ import java.util.Date;
 public class MapImageActionListController extends DialogControllerBase {
 	private static final String IMAGE_FILE_EXT = ".png";
 	private static final String TMP_FILE_DATE_FORMAT = "yyyyMMddHHmmss";
-	private static final int STORAGE_PERMISSION_REQUEST_CODE = 1;
+	private static final int STORAGE_PERMISSION_REQUEST_CODE = 101;
 	private String message;
 	private Bitmap image;
 	/**

@@ -32,7 +32,7 @@ public class SkinConfigDialogController  extends DialogControllerBase {
      * Null means the default skin.
      */
     private String currentSkinPath;
-    private static final int STORAGE_PERMISSION_REQUEST_CODE = 1;
+    private static final int STORAGE_PERMISSION_REQUEST_CODE = 102;
 
     @Override
     protected int getRootViewId() {
@@ -111,12 +111,12 @@ public class SkinConfigDialogController  extends DialogControllerBase {
         for (WidgetInfoModel.WidgetInfo info : WidgetInfoModel.getWidgetInfo()) {
             if (info.mode.equals(AmedesWidgetMode.SMALL)) {
                 Intent intent = new Intent(getContext(), AmedesSmallAppWidgetProvider.class);
-                intent.setAction("info.example.amedes.widtet.action.update" + info.id);
+                intent.setAction("info.evravo.amedes.widtet.action.update" + info.id);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, info.id);
                 getContext().sendBroadcast(intent);
             } else if (info.mode.equals(AmedesWidgetMode.LARGE)) {
                 Intent intent = new Intent(getContext(), AmedesLargeAppWidgetProvider.class);
-                intent.setAction("info.example.amedes.widtet.action.update" + info.id);
+                intent.setAction("info.evravo.amedes.widtet.action.update" + info.id);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, info.id);
                 getContext().sendBroadcast(intent);
             }
