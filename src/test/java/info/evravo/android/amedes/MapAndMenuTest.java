@@ -323,7 +323,9 @@ public class MapAndMenuTest {
         }
         AppHost.settle();
 
-        // The app takes the skin's colours and images, and the widgets are told to update.
+        // The selection closes the skin dialog; the app takes the skin's colours and images, and
+        // the widgets are told to update.
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals(skin.getPath(), SkinPreferenceModel.load(app));
         assertEquals(Color.RED, textColour(R.id.pinpointRainfallTemperature));
         final Bitmap pinpoint = ((BitmapDrawable) ((ImageView) view(R.id.pinpointRainfallImage)).getDrawable()).getBitmap();

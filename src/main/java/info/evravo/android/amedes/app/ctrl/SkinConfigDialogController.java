@@ -33,6 +33,11 @@ public class SkinConfigDialogController  extends DialogControllerBase {
      */
     private String currentSkinPath;
     private static final int STORAGE_PERMISSION_REQUEST_CODE = 102;
+    /**
+     * Set while the storage permission request is outstanding, so that its result reaches this
+     * instance and the selection can close this dialog.
+     */
+    private boolean isPermissionPending = false;
 
     @Override
     protected int getRootViewId() {
@@ -53,12 +58,18 @@ public class SkinConfigDialogController  extends DialogControllerBase {
             // Body 0 is the request code. If permission is still denied, nothing happens.
             int requestCode = getMessageBodyAt(0, envelope, Integer.class);
             if (requestCode == STORAGE_PERMISSION_REQUEST_CODE) {
+                isPermissionPending = false;
                 if (PermissionUtil.canAccessExternalSd(getContext())) {
                     // Permission granted, retry
                     openFileSelector(true);
                 }
             }
         }
+    }
+
+    @Override
+    public boolean isSustainable() {
+        return isPermissionPending;
     }
 
     public void onRestoreDefaultButtonClick(View view) {
@@ -143,6 +154,7 @@ public class SkinConfigDialogController  extends DialogControllerBase {
         // Without storage access, permission is requested and the selector is reopened from the
         // ON_REQUEST_PERMISSION_RESULT message.
         if (!PermissionUtil.canAccessExternalSd(getContext())) {
+            isPermissionPending = true;
             PermissionUtil.requestStoragePermission(getActivity(), STORAGE_PERMISSION_REQUEST_CODE);
             return;
         }
