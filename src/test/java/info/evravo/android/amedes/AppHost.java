@@ -4,10 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,8 +61,18 @@ public final class AppHost {
         setGpsFix(device.get("lat").getAsDouble(), device.get("lon").getAsDouble());
     }
 
-    /** Grants the permissions a user grants at the first start. */
+    /**
+     * Grants the permissions a user grants at the first start. It also makes the support FileProvider forget
+     * the folders it has seen: Robolectric gives every test new ones, and the provider keeps the first.
+     */
     public static void grantPermissions() {
+        try {
+            final java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
@@ -140,6 +155,30 @@ public final class AppHost {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * The phone's platform geocoder knows no places (as on a phone without a geocoding service), so the app
+     * falls back to the web geocoder at once, instead of waiting out the platform's 15 s timeout for names.
+     */
+    @Implements(Geocoder.class)
+    public static class PlatformGeocoderFindsNothing {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return new ArrayList<>();
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            return new ArrayList<>();
+        }
+
+        @Implementation
+        protected void getFromLocationName(String locationName, int maxResults, double lowerLeftLatitude,
+                double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude,
+                Geocoder.GeocodeListener listener) {
+            listener.onGeocode(new ArrayList<>());
         }
     }
 }

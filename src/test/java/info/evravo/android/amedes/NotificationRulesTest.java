@@ -173,7 +173,7 @@ public class NotificationRulesTest {
         update();
         final Notification told = shadowOf(notifications).getNotification(Integer.MAX_VALUE);
         assertEquals("Emergency warning: 千代田区", title(told));
-        assertTrue(text(told), text(told).startsWith("Heavy Rain"));
+        assertEquals("Heavy Rain", text(told));
     }
 
     @Test

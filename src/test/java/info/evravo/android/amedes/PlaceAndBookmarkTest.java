@@ -2,8 +2,6 @@ package info.evravo.android.amedes;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import info.evravo.android.amedes.app.model.entity.BookmarkPlaceEntity;
@@ -45,25 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Place by name, bookmarks, the start-up choice and exit, each from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlaceAndBookmarkTest.PlatformGeocoderFindsNothing.class)
+@Config(shadows = AppHost.PlatformGeocoderFindsNothing.class)
 public class PlaceAndBookmarkTest {
-    /**
-     * The phone's own geocoder answers at once with nothing, so the app falls back to the web
-     * geocoder (the data server replacement); the host's default one waits 15 s before failing.
-     */
-    @Implements(Geocoder.class)
-    public static class PlatformGeocoderFindsNothing {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return new ArrayList<>();
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String locationName, int maxResults) {
-            return new ArrayList<>();
-        }
-    }
-
     private static final String GINZA = "4-chōme-6-16";
 
     @Test

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
-import android.location.Address;
-import android.location.Geocoder;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -24,8 +22,6 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -232,25 +228,6 @@ final class WidgetHost {
     static void fireAlarm(int id) {
         alarms().fireAlarm(alarmsOf(id).get(0));
         AppHost.settle();
-    }
-
-    /**
-     * The phone's platform geocoder knows no places (as on a phone without a geocoding service), so the app
-     * falls back to the web geocoder at once, instead of waiting out the platform's 15 s timeout for names.
-     */
-    @Implements(Geocoder.class)
-    public static class NoPlaceNameGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return new ArrayList<>();
-        }
-
-        @Implementation
-        protected void getFromLocationName(String locationName, int maxResults, double lowerLeftLatitude,
-                double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude,
-                Geocoder.GeocodeListener listener) {
-            listener.onGeocode(new ArrayList<>());
-        }
     }
 
     static ShadowAlarmManager alarms() {

@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home-screen widgets' jobs, with Robolectric's AppWidgetManager as the launcher that holds them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetHost.NoPlaceNameGeocoder.class)
+@Config(shadows = AppHost.PlatformGeocoderFindsNothing.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetJobsTest {
     private static final String KEY = "info.evravo.android.amedes.widget.model.pref.";

@@ -213,14 +213,14 @@ public class WeatherWarningAlarmTargetPreferenceModel extends PreferenceModelBas
 
 	/**
 	 * Output order is special warnings, then warnings, then advisories. Names missing from
-	 * WARNINGS_LIST are dropped. A special-warning name listed at both severities produces two
-	 * severity-3 entries.
+	 * WARNINGS_LIST are dropped. A special warning takes its name from the warning kind.
 	 */
 	public static List<WeatherWarning> convert(WeatherWarningEntity entity) {
 		List<WeatherWarning> warnings = new ArrayList<WeatherWarning>();
 		for (String name : entity.getSpecialWarnings()) {
 			for (info.evravo.android.amedes.daemon.common.model.pref.WeatherWarningAlarmTargetPreferenceModel.WeatherWarning weatherWarning : WARNINGS_LIST) {
-				if (weatherWarning.name.equals(name)) {
+				if (weatherWarning.severity == 2
+						&& weatherWarning.name.equals(name)) {
 					// A new object keeps severity 3 off the shared WARNINGS_LIST entries. Warnings
 					// and advisories below add those shared entries directly.
 					WeatherWarning warning = new WeatherWarning();
