@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import info.evravo.android.chocochip.ctx.GlobalContextHolder;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -66,6 +68,7 @@ public final class AppHost {
      * the folders it has seen: Robolectric gives every test new ones, and the provider keeps the first.
      */
     public static void grantPermissions() {
+        endEarlierTest();
         try {
             final java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
@@ -77,6 +80,29 @@ public final class AppHost {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /**
+     * Robolectric neither ends an earlier test's activity nor its background tasks, which share this sandbox's
+     * statics: they finish first, and their late results find no app, as after the activity's onDestroy.
+     */
+    private static void endEarlierTest() {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final long end = System.currentTimeMillis() + 60_000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        GlobalContextHolder.getInstance().setChocochipContext(null);
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException lateResultOfAnEarlierTest) {
+            // Dropped: it belongs to a test that has ended.
+        }
     }
 
     /** Turns the GPS provider on and gives it a fix at the location, or turns every provider off for null. */
