@@ -513,25 +513,10 @@ public class MapAndMenuTest {
     }
 
     private static android.widget.EditText editText(Dialog dialog) {
-        return (android.widget.EditText) firstOf(dialog.getWindow().getDecorView(), android.widget.EditText.class);
+        return AppHost.firstOf(dialog.getWindow().getDecorView(), android.widget.EditText.class);
     }
 
     private static ListView listView(View root) {
-        return (ListView) firstOf(root, ListView.class);
-    }
-
-    private static View firstOf(View view, Class<? extends View> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                final View found = firstOf(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.firstOf(root, ListView.class);
     }
 }

@@ -177,7 +177,7 @@ public class NotificationJobsTest {
         assertEquals(OnClickActionHubActivity.class.getName(), tap.getComponent().getClassName());
         final Activity hub = Robolectric.buildActivity(OnClickActionHubActivity.class, tap).setup().get();
         AppHost.settle();
-        final ListView actions = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        final ListView actions = AppHost.firstOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         final CheckBox always = findCheckBox(actions);
         always.setChecked(true);
         clickRow(actions, "Update notification");
@@ -465,21 +465,6 @@ public class NotificationJobsTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static CheckBox findCheckBox(ListView list) {

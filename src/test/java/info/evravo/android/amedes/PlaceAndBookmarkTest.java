@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -107,7 +106,7 @@ public class PlaceAndBookmarkTest {
         idle();
         clickButton(AlertDialog.BUTTON_POSITIVE);
         AppHost.settle();
-        final EditText name = editTextIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        final EditText name = AppHost.firstOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
         assertTrue(name.getText().toString().contains("Marunouchi"));
         name.setText("Office");
         clickButton(AlertDialog.BUTTON_POSITIVE);
@@ -126,7 +125,7 @@ public class PlaceAndBookmarkTest {
         assertEquals(2, defaultIndex());
         assertFalse(BookmarkPlacePreferenceModel.loadIsSelectEveryTime());
         rowAction(rows, 1, 1);
-        editTextIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Work");
+        AppHost.firstOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Work");
         clickButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Work", names().get(1));
         rowAction(rows, 1, 2);
@@ -288,20 +287,5 @@ public class PlaceAndBookmarkTest {
 
     private static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static EditText editTextIn(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final EditText found = editTextIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
