@@ -32,7 +32,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
-import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -92,10 +91,6 @@ public final class StubServer implements Closeable {
         return new StubServer(readJson(scenarioFile), port);
     }
 
-    public static StubServer start(JsonObject scenario) throws IOException {
-        return new StubServer(scenario, 0);
-    }
-
     public int port() {
         return listener.getLocalPort();
     }
@@ -110,19 +105,10 @@ public final class StubServer implements Closeable {
         pool.shutdownNow();
     }
 
-    /** Alias of close(). */
-    public void stop() {
-        close();
-    }
-
     /** Replaces the scenario for all later requests; throws IllegalArgumentException if it is inconsistent. */
     public void setScenario(JsonObject json) {
         this.scenario = Scenario.of(json);
         this.scenarioJson = json.deepCopy();
-    }
-
-    public void setScenario(Path file) throws IOException {
-        setScenario(readJson(file));
     }
 
     /** A copy of the current scenario, e.g. to change a field and set it again. */
@@ -354,15 +340,6 @@ public final class StubServer implements Closeable {
                     if (inner != null) {
                         serve(tlsSocket.getOutputStream(), host, inner[0], inner[1]);
                     }
-                }
-            } else if (target.startsWith("http://")) { // absolute form, if http.proxyHost points here too
-                final URI uri = URI.create(target);
-                final String host = String.valueOf(uri.getHost()).toLowerCase(Locale.ROOT);
-                if (HOSTS.contains(host)) {
-                    serve(out, host, method, uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
-                } else {
-                    record(method, host, uri.getRawPath(), uri.getRawQuery(), 403);
-                    respond(out, Answers.Reply.error(403));
                 }
             } else {
                 record(method, "", target, null, 400);

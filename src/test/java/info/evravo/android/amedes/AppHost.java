@@ -98,11 +98,7 @@ public final class AppHost {
             }
         }
         GlobalContextHolder.getInstance().setChocochipContext(null);
-        try {
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (RuntimeException lateResultOfAnEarlierTest) {
-            // Dropped: it belongs to a test that has ended.
-        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Turns the GPS provider on and gives it a fix at the location, or turns every provider off for null. */

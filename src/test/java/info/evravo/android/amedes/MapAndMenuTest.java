@@ -75,10 +75,8 @@ public class MapAndMenuTest {
     private static final long MINUTE = 60_000L;
 
     @Test
-    public void pastOneHourAndThunderMaps() throws Exception {
-        final AmedesActivity activity = startAtDevice();
-        view(R.id.moveToPastRainfallAreaMapButton).performClick();
-        AppHost.settle();
+    public void pastMapStepsBackUntilStoppedAndGoesBackOnASwipe() throws Exception {
+        final AmedesActivity activity = openPastMap();
         assertEquals(activity.getString(R.string.past_rainfall_area_map_swipe_suggestion), ShadowToast.getTextOfLatestToast());
 
         // 144 half-hour frames before the oldest observed one; the newest is shown first.
@@ -89,12 +87,7 @@ public class MapAndMenuTest {
         assertEquals(30 * MINUTE, timeOf(time, 144) - timeOf(time, 143));
         assertEquals(72 * 60 * MINUTE, timeOf(time, 144) - timeOf(time, 0));
 
-        // Forward at the newest frame has nowhere to go: the animation stops at once.
-        activity.findViewById(R.id.forwardButton).performClick();
-        assertTrue(waitUntil(() -> zoomShown(activity)));
-        assertEquals(last, time.getSelectedItemPosition());
-
-        // Backward steps one frame at a time until stopped.
+        // Backward steps one frame at a time until stopped, with the zoom buttons hidden meanwhile.
         activity.findViewById(R.id.backwardButton).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.pastRainfallAreaMapZoomInButton).getVisibility());
         assertTrue(waitUntil(() -> time.getSelectedItemPosition() == last - 2));
@@ -118,6 +111,18 @@ public class MapAndMenuTest {
         AppHost.settle();
         assertFalse(popup.isShowing());
         assertEquals(last - 6, time.getSelectedItemPosition());
+    }
+
+    @Test
+    public void pastMapStopsAtEitherEndAndZoomsFromTheTopLevel() throws Exception {
+        final AmedesActivity activity = openPastMap();
+        final Spinner time = activity.findViewById(R.id.pastTimeSpinner);
+        final int last = time.getCount() - 1;
+
+        // Forward at the newest frame has nowhere to go: the animation stops at once.
+        activity.findViewById(R.id.forwardButton).performClick();
+        assertTrue(waitUntil(() -> zoomShown(activity)));
+        assertEquals(last, time.getSelectedItemPosition());
 
         // Fast backward from the third frame stops at the first.
         time.setSelection(2);
@@ -137,24 +142,15 @@ public class MapAndMenuTest {
         AppHost.settle();
         assertEquals(9, PastRainfallMapZoomLevelPreferenceModel.loadZoomLevel());
         assertTrue(AppHost.server().requestPaths().contains(tilePath(time, 0, "/tile/gsi/pale/9/")));
+    }
 
-        // A tap opens the frame full screen; holding for a second offers share and save.
-        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 100, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, 160, 100, 0));
-        AppHost.settle();
-        assertNotNull(((DraggableImageView) activity.findViewById(R.id.fullscreenMapViewImage)).getImage());
-        press(activity, KeyEvent.KEYCODE_BACK);
-        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 100, 0));
-        Thread.sleep(1300);
-        AppHost.settle();
-        map.dispatchTouchEvent(MotionEvent.obtain(down, down + 1300, MotionEvent.ACTION_UP, 160, 100, 0));
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.mapImageActionList));
-        ShadowDialog.getLatestDialog().onBackPressed();
-        press(activity, KeyEvent.KEYCODE_BACK);
-
-        // The 1-hour map: the N2 frames in the spinner and on the seek bar, with its start and end.
+    @Test
+    public void oneHourMapSeeksAnimatesAndZooms() throws Exception {
+        final AmedesActivity activity = startAtDevice();
         view(R.id.moveToImmediateForecastMapButton).performClick();
         AppHost.settle();
+
+        // The N2 frames in the spinner and on the seek bar, with its start and end.
         assertEquals(activity.getString(R.string.immedate_forecast_map_title), text(activity, R.id.immediateForecastMapTitle));
         final Spinner nowcast = activity.findViewById(R.id.immediateForecastMapTimeSpinner);
         final SeekBar bar = activity.findViewById(R.id.immediateForecastMapTimeSeekBar);
@@ -188,12 +184,16 @@ public class MapAndMenuTest {
         AppHost.settle();
         assertEquals(9, ImmediateRainfallMapZoomLevelPreferenceModel.loadZoomLevel());
         assertTrue(AppHost.server().requestPaths().stream().anyMatch(p -> p.startsWith("/tile/gsi/pale/9/")));
-        press(activity, KeyEvent.KEYCODE_BACK);
+    }
 
-        // The thunder map: N3 frames of thunder tiles, with its description; zoom stops at 9.
+    @Test
+    public void thunderMapShowsLightningFramesAndZoomsWithinNine() throws Exception {
+        final AmedesActivity activity = startAtDevice();
         AppHost.server().clearRequests();
         view(R.id.moveToThunderMapButton).performClick();
         AppHost.settle();
+
+        // N3 frames of thunder tiles, with its description; zoom starts at 9, where zoom in does nothing.
         assertEquals(activity.getString(R.string.thunder_map_title), text(activity, R.id.immediateForecastMapTitle));
         assertTrue(AppHost.texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Lightning activity")));
         assertTrue(AppHost.server().requestPaths().stream().anyMatch(p -> p.contains("targetTimes_N3")));
@@ -209,19 +209,13 @@ public class MapAndMenuTest {
         AppHost.settle();
         assertEquals(8, ThunderMapZoomLevelPreferenceModel.loadZoomLevel());
         assertTrue(AppHost.server().requestPaths().stream().anyMatch(p -> p.startsWith("/tile/gsi/pale/8/")));
-
-        // A tap opens the frame full screen.
-        activity.findViewById(R.id.immediateForecastMapImageView).performClick();
-        AppHost.settle();
-        assertNotNull(((DraggableImageView) activity.findViewById(R.id.fullscreenMapViewImage)).getImage());
     }
 
     @Test
-    public void currentMapFullScreenShareSaveAndTheMenu() throws Exception {
+    public void aTapOpensEachMapFullScreen() throws Exception {
         final AmedesActivity activity = startAtDevice();
-        final Application app = RuntimeEnvironment.getApplication();
 
-        // A tap: the map full screen, at twice its size; back returns to the main screen.
+        // The current map at twice its size; back returns to the main screen.
         view(R.id.currentRainfallAreaMapImageView).performClick();
         AppHost.settle();
         final DraggableImageView full = activity.findViewById(R.id.fullscreenMapViewImage);
@@ -230,8 +224,29 @@ public class MapAndMenuTest {
         press(activity, KeyEvent.KEYCODE_BACK);
         assertNotNull(activity.findViewById(R.id.mainManualLocationInput));
 
-        // Long press, share: the PNG through the FileProvider, with the rain at the place at the
-        // map's time (the host's graphics read no rain from the drawn map).
+        // The past map's frame, through its touch handler.
+        view(R.id.moveToPastRainfallAreaMapButton).performClick();
+        AppHost.settle();
+        tap(activity.findViewById(R.id.pastRainfallAreaMapImageView), 0);
+        assertNotNull(((DraggableImageView) activity.findViewById(R.id.fullscreenMapViewImage)).getImage());
+        press(activity, KeyEvent.KEYCODE_BACK);
+        press(activity, KeyEvent.KEYCODE_BACK);
+
+        // The thunder map's frame.
+        view(R.id.moveToThunderMapButton).performClick();
+        AppHost.settle();
+        activity.findViewById(R.id.immediateForecastMapImageView).performClick();
+        AppHost.settle();
+        assertNotNull(((DraggableImageView) activity.findViewById(R.id.fullscreenMapViewImage)).getImage());
+    }
+
+    @Test
+    public void aLongPressSharesTheMap() throws Exception {
+        final AmedesActivity activity = startAtDevice();
+        final Application app = RuntimeEnvironment.getApplication();
+
+        // The PNG through the FileProvider, with the rain at the place at the map's time (the
+        // host's graphics read no rain from the drawn map).
         view(R.id.currentRainfallAreaMapImageView).performLongClick();
         AppHost.settle();
         pickAction(0);
@@ -246,8 +261,16 @@ public class MapAndMenuTest {
         assertTrue(text, text.matches("(Rainfall at \\d{1,2}:\\d\\d: \\d+–\\d* mm/h|No rain at \\d{1,2}:\\d\\d)"
                 + " https://play\\.google\\.com/store/apps/details\\?id=info\\.evravo\\.android\\.amedes #Amedes"));
 
-        // Long press, save: the storage permission is asked with a code of its own, then the
-        // chooser writes the PNG.
+        // The past map offers the same actions when held for a second.
+        view(R.id.moveToPastRainfallAreaMapButton).performClick();
+        AppHost.settle();
+        tap(activity.findViewById(R.id.pastRainfallAreaMapImageView), 1300);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.mapImageActionList));
+    }
+
+    @Test
+    public void aLongPressSavesTheMapAfterTheStoragePermission() throws Exception {
+        final AmedesActivity activity = startAtDevice();
         view(R.id.currentRainfallAreaMapImageView).performLongClick();
         AppHost.settle();
         pickAction(1);
@@ -263,12 +286,15 @@ public class MapAndMenuTest {
         final File saved = new File(Environment.getExternalStorageDirectory(), name);
         assertNotNull(android.graphics.BitmapFactory.decodeFile(saved.getPath()));
         assertEquals(activity.getString(R.string.map_image_action_list_save_image_succeeded), ShadowToast.getTextOfLatestToast());
+    }
 
-        // The web links are in the menu once their URLs are known, and open the browser.
+    @Test
+    public void theMenusWebLinksOpenTheBrowser() throws Exception {
+        final AmedesActivity activity = startAtDevice();
+        // They are in the menu once their URLs are known.
         final RoboMenu menu = new RoboMenu(activity);
         activity.onPrepareOptionsMenu(menu);
         assertNotNull(menu.findItem(R.id.main_view_link_to_web));
-        assertNotNull(menu.findItem(R.id.main_view_update_location));
         shadowOf(activity).clickMenuItem(R.id.main_view_link_to_web);
         final Intent browse = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
@@ -281,6 +307,14 @@ public class MapAndMenuTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(activity).clickMenuItem(R.id.main_view_privacy_policy);
         assertEquals("http://data.example/privacy_policy.html", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theMenuRefreshesAndUpdatesTheLocation() throws Exception {
+        final AmedesActivity activity = startAtDevice();
+        final RoboMenu menu = new RoboMenu(activity);
+        activity.onPrepareOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.main_view_update_location));
 
         // Refresh loads the same place again.
         AppHost.server().clearRequests();
@@ -411,6 +445,25 @@ public class MapAndMenuTest {
         final AmedesActivity activity = AppHost.launch().get();
         allow(activity);
         return activity;
+    }
+
+    private static AmedesActivity openPastMap() throws IOException {
+        final AmedesActivity activity = startAtDevice();
+        view(R.id.moveToPastRainfallAreaMapButton).performClick();
+        AppHost.settle();
+        return activity;
+    }
+
+    /** A finger down on the map and up again after the given time. */
+    private static void tap(View map, long heldMillis) throws InterruptedException {
+        final long down = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 100, 0));
+        if (heldMillis > 0) {
+            Thread.sleep(heldMillis);
+            AppHost.settle();
+        }
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down + heldMillis + 10, MotionEvent.ACTION_UP, 160, 100, 0));
+        AppHost.settle();
     }
 
     /**

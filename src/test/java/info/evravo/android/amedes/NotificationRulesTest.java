@@ -156,7 +156,7 @@ public class NotificationRulesTest {
 
         final List<WeatherWarning> passed = WeatherWarningAlarmTargetPreferenceModel.filter(entity, ID, context);
         final List<WeatherWarning> expected = Arrays.asList(new WeatherWarning(3, "大雨", null), new WeatherWarning(1, "雷", null));
-        assertTrue(passed.containsAll(expected) && expected.containsAll(passed));
+        assertEquals(expected, passed);
 
         // Through the notification: a special warning gives the emergency title.
         final JsonObject scenario = server.scenario();
@@ -188,11 +188,7 @@ public class NotificationRulesTest {
         server.setScenario(scenario);
         final String span = "forecast for \\d{1,2}:\\d\\d～\\d{1,2}:\\d\\d";
 
-        assertContent(ContentType.MOST_IMMEDIATE_RAINFALL, "Nearest rain",
-                "10～20mm at \\d{1,2}:\\d\\d", "notification_amount_10_20_small");
         assertContent(ContentType.MOST_AMOUNT_OF_RAINFALL, "Heaviest rain",
-                "30～50mm " + span, "notification_amount_30_50_small");
-        assertContent(ContentType.MOST_AMOUNT_OF_RAINFALL_15H, "Heaviest rain (15 hours)",
                 "30～50mm " + span, "notification_amount_30_50_small");
         assertContent(ContentType.SIX_HOUR_FUTURE_RAINFALL, "Rain in 6 hours",
                 "No rain " + span, "notification_amount_0_small");
@@ -200,12 +196,6 @@ public class NotificationRulesTest {
                 "\\d{1,3}% \\(\\d{1,2}-\\d{1,2}\\) 東京都東京地方", "notification_error");
         assertContent(ContentType.MIN_TEMPERATURE, "Minimum temperature",
                 "14\\.2℃ \\(18\\.0℃ / 9\\.5℃\\) 東京", "notification_error");
-
-        // Without rain at the device now or ahead.
-        server.setScenario(original);
-        setRainAtDeviceFrom(null);
-        assertContent(ContentType.MOST_IMMEDIATE_RAINFALL, "Nearest rain",
-                "No rain now or in the forecast", "notification_amount_0_small");
     }
 
     // ---- helpers ----

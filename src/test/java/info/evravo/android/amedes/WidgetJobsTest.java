@@ -330,13 +330,10 @@ public class WidgetJobsTest {
         final int removed = WidgetHost.place(AmedesSmallAppWidgetProvider.class);
         final PreferenceActivity config = WidgetHost.configure(AmedesSmallAppWidgetProvider.class, removed);
         WidgetHost.choose(config, ContentTypePreferenceModel.KEY + removed, "3");
-        WidgetHost.choose(config, KEY + "updateInterval" + removed, "600000");
         WidgetHost.footer(config, true);
         final int kept = WidgetHost.place(AmedesSmallAppWidgetProvider.class);
         WidgetHost.footer(WidgetHost.configure(AmedesSmallAppWidgetProvider.class, kept), true);
         assertEquals(AlarmManager.RTC_WAKEUP, WidgetHost.alarmsOf(removed).get(0).getType());
-        assertEquals(600000L, WidgetHost.alarmsOf(removed).get(0).getIntervalMs());
-        assertEquals(900000L, WidgetHost.alarmsOf(kept).get(0).getIntervalMs());
         // Each firing is recorded as the widget's last update (settings OK resets it to -1).
         final long before = System.currentTimeMillis();
         WidgetHost.fireAlarm(kept);

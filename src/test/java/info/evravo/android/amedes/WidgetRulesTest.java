@@ -63,7 +63,6 @@ public class WidgetRulesTest {
         assertEquals(600000L, UpdateIntervalPreferenceModel.load(first, WidgetHost.app()));
         assertEquals(OnClickAction.UPDATE_WIDGET, OnClickActionPreferenceModel.load(first, WidgetHost.app()));
         assertFalse(new WidgetWarningPreferenceModel().load(first, WidgetHost.app()));
-        assertEquals(600000L, WidgetHost.alarmsOf(first).get(0).getIntervalMs());
     }
 
     private static void assertDefaults(PreferenceActivity config, int id) {

@@ -1,7 +1,6 @@
 package info.evravo.android.amedes.common.view.parts;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -23,7 +22,7 @@ import info.evravo.android.chocochip.util.SoftKeyboardUtil;
 /**
  * A one-line place name field with a search button. The field offers the recent manual inputs
  * kept by ManualInputLocationPreferenceModel as suggestions. The children are built in code, so no
- * layout resource is needed; an android:hint given on this view in XML goes to the field.
+ * layout resource is needed.
  */
 public class ManualLocationInput extends LinearLayout {
     private AutoCompleteTextView editText;
@@ -31,10 +30,10 @@ public class ManualLocationInput extends LinearLayout {
 
     public ManualLocationInput(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setupChildren(attrs);
+        setupChildren();
     }
 
-    private void setupChildren(AttributeSet attrs) {
+    private void setupChildren() {
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
@@ -45,9 +44,6 @@ public class ManualLocationInput extends LinearLayout {
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         editText.setThreshold(1);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, new int[] {android.R.attr.hint});
-        editText.setHint(a.getText(0));
-        a.recycle();
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
