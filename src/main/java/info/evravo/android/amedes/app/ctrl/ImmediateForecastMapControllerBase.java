@@ -232,7 +232,7 @@ public abstract class ImmediateForecastMapControllerBase extends
 	}
 
 	public void onImmediateForecastMapAnimationCheckBoxClick(View view) {
-		if (animationCheckBox().isChecked()) {
+		if (animationCheckBox().isChecked() && immediateForecastUrls != null) {
 			startAnimation();
 		} else {
 			stopAnimation();
