@@ -220,8 +220,10 @@ public abstract class ImmediateForecastMapControllerBase extends
 	}
 
 	public void onImmediateForecastMapImageViewClick(View view) {
-		sendMessage(AmedesGlobalMessageEnum.FULL_SCREEN_MAP_VIEW_KICKED,
-				currentImage);
+		if (currentImage != null) {
+			sendMessage(AmedesGlobalMessageEnum.FULL_SCREEN_MAP_VIEW_KICKED,
+					currentImage);
+		}
 	}
 
 	public boolean onImmediateForecastMapImageViewLongClick(View view) {

@@ -288,8 +288,8 @@ public class PastRainfallAreaMapViewController extends ViewControllerBase implem
 			longClickTimer.cancel();
 			if (selectedDuration == null) {
 				// A release shorter than LONG_CLICK_DURATION with no swipe is a tap and opens full
-				// screen. Longer holds are left to LongClickTask.
-				if ((System.currentTimeMillis() - mapTouchStartTime) < LONG_CLICK_DURATION) {
+				// screen, if an image is shown. Longer holds are left to LongClickTask.
+				if ((System.currentTimeMillis() - mapTouchStartTime) < LONG_CLICK_DURATION && currentShownImage != null) {
 					sendMessage(AmedesGlobalMessageEnum.FULL_SCREEN_MAP_VIEW_KICKED, currentShownImage);
 				}
 			} else {
