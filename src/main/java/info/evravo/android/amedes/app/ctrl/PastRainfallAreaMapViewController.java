@@ -494,6 +494,7 @@ public class PastRainfallAreaMapViewController extends ViewControllerBase implem
 			public void run() {
 				httpRequestOnGoing = false;
 				ErrorHandler.handleError(R.string.past_rainfall_area_map_error_get_image_failed);
+				stopAnimation();
 				stopLoading();
 			}
 		});
