@@ -234,7 +234,7 @@ public abstract class WidgetControllerBase extends DaemonControllerBase {
 		final Bitmap bitmap = Bitmap.createBitmap(
 				view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.draw(canvas);
 		
 		if (getPostAction().equals(OnClickAction.SHARE_WIDGET)) {
