@@ -114,9 +114,9 @@ public class GetTemperatureController extends WidgetControllerBase {
 												View.VISIBLE);
 							}
 
-							// All view changes are pushed in one update. Only this success path
-							// reports GET_TEMPERATURE_AND_PROBABILITY as complete; the error path
-							// below only pushes the views.
+							// All view changes are pushed in one update, then
+							// GET_TEMPERATURE_AND_PROBABILITY is reported as complete; the error
+							// path below does the same.
 							GetTemperatureController.this
 									.updateAppWidget(GetTemperatureController.this.body.getRemoteViews());
 							GetTemperatureController.this
@@ -169,6 +169,8 @@ public class GetTemperatureController extends WidgetControllerBase {
 
 							GetTemperatureController.this
 									.updateAppWidget(GetTemperatureController.this.body.getRemoteViews());
+							GetTemperatureController.this
+									.notifyAsyncTasksComplete(AsyncTasks.GET_TEMPERATURE_AND_PROBABILITY);
 						}
 
 					}).execute(getLocation());

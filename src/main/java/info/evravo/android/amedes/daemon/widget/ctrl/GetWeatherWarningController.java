@@ -138,6 +138,8 @@ public class GetWeatherWarningController extends WidgetControllerBase {
 
 								GetWeatherWarningController.this
 										.updateAppWidget(GetWeatherWarningController.this.body.getRemoteViews());
+								GetWeatherWarningController.this
+										.notifyAsyncTasksComplete(AsyncTasks.GET_WARNING);
 							}
 
 						}).execute(getLocation());
