@@ -2,23 +2,30 @@ package info.evravo.android.amedes;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.List;
 
 import info.evravo.android.amedes.daemon.common.model.pref.OnClickActionPreferenceModel;
 import info.evravo.android.amedes.daemon.common.model.pref.OnClickActionPreferenceModel.OnClickAction;
 import info.evravo.android.amedes.daemon.common.model.pref.UpdateIntervalPreferenceModel;
 import info.evravo.android.amedes.daemon.widget.model.entity.WidgetMessageBody;
+import info.evravo.android.amedes.daemon.widget.model.pref.WidgetBackgroundColorPreferenceModel;
 import info.evravo.android.amedes.daemon.widget.model.pref.WidgetWarningPreferenceModel;
+import info.evravo.android.amedes.hub.BitmapSaveActivity;
 import info.evravo.android.amedes.hub.BitmapShareActivity;
 import info.evravo.android.amedes.hub.OnClickActionHubActivity;
 
@@ -149,5 +156,48 @@ public class WidgetRulesTest {
 
     private static String summary(PreferenceActivity config, String key) {
         return config.findPreference(key).getSummary().toString();
+    }
+
+    @After
+    public void clearFailures() throws Exception {
+        AppHost.server().clearFailures();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePictureShowsTheWidgetOnItsBackground() throws Exception {
+        final int id = WidgetHost.place(AmedesSmallAppWidgetProvider.class);
+        WidgetHost.footer(WidgetHost.configure(AmedesSmallAppWidgetProvider.class, id), true);
+        setTapAction(id, OnClickAction.SAVE_WIDGET_AS_IMAGE);
+        tap(id);
+        // The picture is the widget as the home screen draws it, on its background colour.
+        final Uri uri = shadowOf(WidgetHost.app()).peekNextStartedActivity()
+                .getParcelableExtra("info.evravo.amedes.extra.bitmap_tmp_file_uri");
+        final Bitmap picture = BitmapFactory.decodeFile(new File(WidgetHost.app().getExternalCacheDir(),
+                "info.evravo.android.amedes/tmp/" + uri.getLastPathSegment()).getPath());
+        assertEquals(WidgetBackgroundColorPreferenceModel.load(id, WidgetHost.app()), picture.getPixel(0, 0));
+    }
+
+    @Test
+    public void aFailedTemperatureOrWarningLookupIsSharedOrSavedAsShown() throws Exception {
+        final int id = WidgetHost.place(AmedesSmallAppWidgetProvider.class);
+        WidgetHost.footer(WidgetHost.configure(AmedesSmallAppWidgetProvider.class, id), true);
+        // The share and the save wait for the lookups, and a failed one shows its error in the picture.
+        setTapAction(id, OnClickAction.SHARE_WIDGET);
+        AppHost.server().fail("/bosai/amedas/data/point/", 500);
+        WidgetHost.tapWidget(id, R.id.widget_base_small);
+        WidgetHost.pick("Shortened address");
+        assertEquals(List.of(WidgetHost.app().getString(R.string.error_failed_to_get_temperature)),
+                AppHost.texts(WidgetHost.view(id).findViewById(R.id.widget_temperature)));
+        assertTrue(WidgetHost.startNext() instanceof BitmapShareActivity);
+
+        AppHost.server().clearFailures();
+        AppHost.server().fail("/bosai/warning/data/warning/", 500);
+        setTapAction(id, OnClickAction.SAVE_WIDGET_AS_IMAGE);
+        shadowOf(WidgetHost.app()).clearNextStartedActivities();
+        tap(id);
+        assertEquals(List.of(WidgetHost.app().getString(R.string.error_failed_to_get_warning)),
+                AppHost.texts(WidgetHost.view(id).findViewById(R.id.widget_weather_advisory)));
+        assertTrue(WidgetHost.startNext() instanceof BitmapSaveActivity);
     }
 }
