@@ -128,6 +128,7 @@ public class AmedesNotifyProvider extends AmedesAppWidgetProviderBase{
 			{
 				add(AmedesSmallAppWidgetProvider.class);
 				add(AmedesLargeAppWidgetProvider.class);
+				add(AmedesXLargeAppWidgetProvider.class);
 			}
 
 		};

@@ -2,6 +2,7 @@ package info.evravo.android.amedes;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -206,6 +207,14 @@ public class NotificationRulesTest {
         setRainAtDeviceFrom(null);
         assertContent(ContentType.MOST_IMMEDIATE_RAINFALL, "Nearest rain",
                 "No rain now or in the forecast", "notification_amount_0_small");
+    }
+
+    @Test
+    public void aNewNotificationsIdPassesOverAnExtraLargeWidgetsId() {
+        // Notification 1 is stored, so the next would be 2; an extra-large widget holds 2.
+        shadowOf(WidgetHost.manager()).bindAppWidgetId(ID + 1,
+                new ComponentName(context, AmedesXLargeAppWidgetProvider.class));
+        assertEquals(ID + 2, new AmedesNotifyProvider().getModel(context).nextId());
     }
 
     // ---- helpers ----
