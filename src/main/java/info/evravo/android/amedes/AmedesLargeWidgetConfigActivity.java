@@ -31,6 +31,7 @@ import info.evravo.android.amedes.daemon.widget.config.WidgetTemperatureConfigMa
 import info.evravo.android.amedes.daemon.widget.config.WidgetWarningConfigManager;
 import info.evravo.android.chocochip.appwidget.ChocoChipAppWidgetProvider;
 import info.evravo.android.chocochip.appwidget.config.WidgetConfigManagerBase;
+import info.evravo.android.chocochip.util.AppWidgetProviderUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +130,13 @@ public class AmedesLargeWidgetConfigActivity extends AmedesDaemonConfigActivityB
 	@Override
 	protected Class<? extends ChocoChipAppWidgetProvider> getAppWidgetProviderClass() {
 		// This pairing is what the base class uses to reach the large provider's shared functions.
-		// It has to agree with the preference XML returned below.
+		// It has to agree with the preference XML returned below. An extra-large widget opens this
+		// screen too; its OK and cancel go to its own provider, which keys and cancels its alarm.
+		for (int id : AppWidgetProviderUtil.getAppWidgetIds(AmedesXLargeAppWidgetProvider.class, this)) {
+			if (id == appWidgetId) {
+				return AmedesXLargeAppWidgetProvider.class;
+			}
+		}
 		return AmedesLargeAppWidgetProvider.class;
 	}
 

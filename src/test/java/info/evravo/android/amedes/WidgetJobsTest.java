@@ -120,7 +120,11 @@ public class WidgetJobsTest {
             final int id = WidgetHost.place(provider);
             final PreferenceActivity config = WidgetHost.configure(provider, id);
             WidgetHost.choose(config, KEY + "WidgetForecastIntervalPrefenceModel" + id, "EVERY_2_HOUR");
+            WidgetHost.choose(config, KEY + "updateInterval" + id, "1800000");
             WidgetHost.footer(config, true);
+            // One alarm, the widget's own provider's, at the chosen interval.
+            assertEquals(1, WidgetHost.alarmsOf(id).size());
+            assertEquals(1800000L, WidgetHost.alarmsOf(id).get(0).getIntervalMs());
 
             final View widget = WidgetHost.view(id);
             final List<String> parts = AppHost.texts(widget.findViewById(R.id.widget_parts_area));
@@ -131,6 +135,10 @@ public class WidgetJobsTest {
             }
             assertTrue(AppHost.texts(widget.findViewById(R.id.widget_temperature_group)).get(0).endsWith("℃ ("));
             assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_refresh).getVisibility());
+
+            WidgetHost.system(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+            assertTrue(WidgetHost.alarmsOf(id).isEmpty());
         }
     }
 
