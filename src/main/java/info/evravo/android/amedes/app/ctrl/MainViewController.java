@@ -11,6 +11,7 @@ import info.evravo.amedes.common.model.entity.WeatherUrlsEntity;
 import info.evravo.amedes.ported.model.logic.GetWeatherUrlModel;
 import info.evravo.android.amedes.AmedesLargeAppWidgetProvider;
 import info.evravo.android.amedes.AmedesSmallAppWidgetProvider;
+import info.evravo.android.amedes.AmedesXLargeAppWidgetProvider;
 import info.evravo.android.amedes.R;
 import info.evravo.android.amedes.app.ctrl.msg.AmedesGlobalMessageEnum;
 import info.evravo.android.amedes.app.model.pref.CurrentRainfallMapZoomLevelPreferenceModel;
@@ -88,16 +89,18 @@ public class MainViewController extends ViewControllerBase {
 	
 	/**
 	 * Picks one of eight menus from three independent flags. A location provider enabled adds the
-	 * relocate item, non-null weatherUrls adds the web links, and any small or large widget adds
-	 * the widget config item. A null widget id array counts as no widgets.
+	 * relocate item, non-null weatherUrls adds the web links, and any small, large or extra-large
+	 * widget adds the widget config item. A null widget id array counts as no widgets.
 	 */
 	@Override
 	protected Integer getOptionsMenuResourceId() {
 		int[] smallAppWidgetIds = AppWidgetProviderUtil.getAppWidgetIds(AmedesSmallAppWidgetProvider.class);
 		int[] largeAppWidgetIds = AppWidgetProviderUtil.getAppWidgetIds(AmedesLargeAppWidgetProvider.class);
+		int[] xlargeAppWidgetIds = AppWidgetProviderUtil.getAppWidgetIds(AmedesXLargeAppWidgetProvider.class);
 		boolean hasAppWidgetId =
 				smallAppWidgetIds != null && smallAppWidgetIds.length > 0 ||
-				largeAppWidgetIds != null && largeAppWidgetIds.length > 0;
+				largeAppWidgetIds != null && largeAppWidgetIds.length > 0 ||
+				xlargeAppWidgetIds != null && xlargeAppWidgetIds.length > 0;
 		
 		if (LocationManagerUtil.isProviderEnabled()) {
 			if (weatherUrls == null) {

@@ -2,6 +2,7 @@ package info.evravo.android.amedes.common.model.logic;
 
 import info.evravo.android.amedes.AmedesLargeAppWidgetProvider;
 import info.evravo.android.amedes.AmedesSmallAppWidgetProvider;
+import info.evravo.android.amedes.AmedesXLargeAppWidgetProvider;
 import info.evravo.android.amedes.daemon.widget.base.AmedesWidgetMode;
 import info.evravo.android.chocochip.util.AppWidgetProviderUtil;
 
@@ -10,8 +11,8 @@ import java.util.List;
 
 public class WidgetInfoModel {
 	/**
-	 * Small widgets are listed first, then large ones. index starts at 1 and is counted separately
-	 * per size, so both sizes can have an index of 1.
+	 * Small widgets are listed first, then large ones, then extra-large ones, which count as large.
+	 * index starts at 1 and is counted separately per size, so both sizes can have an index of 1.
 	 */
 	public static List<WidgetInfo> getWidgetInfo() {
 		List<WidgetInfo> results = new ArrayList<WidgetInfo>();
@@ -20,6 +21,7 @@ public class WidgetInfoModel {
 		int createdLargeWidgetCount = 1;
 		int[] smallWIds = AppWidgetProviderUtil.getAppWidgetIds(AmedesSmallAppWidgetProvider.class);
 		int[] largeWIds = AppWidgetProviderUtil.getAppWidgetIds(AmedesLargeAppWidgetProvider.class);
+		int[] xlargeWIds = AppWidgetProviderUtil.getAppWidgetIds(AmedesXLargeAppWidgetProvider.class);
 		if(smallWIds != null) {
 			for(int id : smallWIds) {
 				results.add(new WidgetInfo(id, AmedesWidgetMode.SMALL, createdSmallWidgetCount++));
@@ -28,6 +30,12 @@ public class WidgetInfoModel {
 		
 		if(largeWIds != null) {
 			for(int id : largeWIds) {
+				results.add(new WidgetInfo(id, AmedesWidgetMode.LARGE, createdLargeWidgetCount++));
+			}
+		}
+		
+		if(xlargeWIds != null) {
+			for(int id : xlargeWIds) {
 				results.add(new WidgetInfo(id, AmedesWidgetMode.LARGE, createdLargeWidgetCount++));
 			}
 		}
