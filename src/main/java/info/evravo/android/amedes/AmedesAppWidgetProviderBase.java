@@ -208,18 +208,20 @@ public abstract class AmedesAppWidgetProviderBase extends ChocoChipDaemonProvide
     }
 
     /**
-     * The result is ordered small widgets, then large widgets, then daemons. The class names are
-     * plain strings and must match the provider classes exactly.
+     * The result is ordered small widgets, then large widgets (extra-large ones after them), then
+     * daemons. The class names are plain strings and must match the provider classes exactly.
      */
     private int[] getAllAppWidgetAndDaemonIds(Context context) {
         int[] smallWidgetIds = getAppWidgetIdsFor("info.evravo.android.amedes.AmedesSmallAppWidgetProvider", context);
         int[] largeWidgetIds = getAppWidgetIdsFor("info.evravo.android.amedes.AmedesLargeAppWidgetProvider", context);
+        int[] xlargeWidgetIds = getAppWidgetIdsFor("info.evravo.android.amedes.AmedesXLargeAppWidgetProvider", context);
         int[] daemonIds = getDaemonIds(AmedesNotifyProvider.class, context);
 
-        int merged[] = new int[smallWidgetIds.length + largeWidgetIds.length + daemonIds.length];
+        int merged[] = new int[smallWidgetIds.length + largeWidgetIds.length + xlargeWidgetIds.length + daemonIds.length];
         System.arraycopy(smallWidgetIds, 0, merged, 0, smallWidgetIds.length);
         System.arraycopy(largeWidgetIds, 0, merged, smallWidgetIds.length, largeWidgetIds.length);
-        System.arraycopy(daemonIds, 0, merged, smallWidgetIds.length + largeWidgetIds.length, daemonIds.length);
+        System.arraycopy(xlargeWidgetIds, 0, merged, smallWidgetIds.length + largeWidgetIds.length, xlargeWidgetIds.length);
+        System.arraycopy(daemonIds, 0, merged, smallWidgetIds.length + largeWidgetIds.length + xlargeWidgetIds.length, daemonIds.length);
 
         return merged;
     }

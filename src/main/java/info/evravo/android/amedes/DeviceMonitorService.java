@@ -40,7 +40,7 @@ public class DeviceMonitorService extends DeviceMonitorServiceBase{
 
     /**
      * A fresh list is built on each call. It includes the notification daemon's provider as well
-     * as the small and large widget providers.
+     * as the small, large and extra-large widget providers.
      */
     @Override
     protected List<Class> getWidgetClasses() {
@@ -48,6 +48,7 @@ public class DeviceMonitorService extends DeviceMonitorServiceBase{
             {
                 add(AmedesSmallAppWidgetProvider.class);
                 add(AmedesLargeAppWidgetProvider.class);
+                add(AmedesXLargeAppWidgetProvider.class);
                 add(AmedesNotifyProvider.class);
             }};
     }
