@@ -2,6 +2,7 @@ package info.evravo.android.amedes;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -196,6 +197,14 @@ public class NotificationRulesTest {
                 "\\d{1,3}% \\(\\d{1,2}-\\d{1,2}\\) 東京都東京地方", "notification_error");
         assertContent(ContentType.MIN_TEMPERATURE, "Minimum temperature",
                 "14\\.2℃ \\(18\\.0℃ / 9\\.5℃\\) 東京", "notification_error");
+    }
+
+    @Test
+    public void aNewNotificationsIdPassesOverAnExtraLargeWidgetsId() {
+        // Notification 1 is stored, so the next would be 2; an extra-large widget holds 2.
+        shadowOf(WidgetHost.manager()).bindAppWidgetId(ID + 1,
+                new ComponentName(context, AmedesXLargeAppWidgetProvider.class));
+        assertEquals(ID + 2, new AmedesNotifyProvider().getModel(context).nextId());
     }
 
     // ---- helpers ----
