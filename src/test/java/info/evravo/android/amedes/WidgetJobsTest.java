@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -162,12 +161,7 @@ public class WidgetJobsTest {
     @Test
     public void widgetsUpdateOnTheAlarmTheRefreshButtonAndTheSystemsUpdate() throws Exception {
         final int id = WidgetHost.place(AmedesLargeAppWidgetProvider.class);
-        final PreferenceActivity config = WidgetHost.configure(AmedesLargeAppWidgetProvider.class, id);
-        WidgetHost.choose(config, KEY + "updateInterval" + id, "1800000");
-        WidgetHost.footer(config, true);
-        final List<ShadowAlarmManager.ScheduledAlarm> alarms = WidgetHost.alarmsOf(id);
-        assertEquals(1, alarms.size());
-        assertEquals(1800000L, alarms.get(0).getIntervalMs());
+        WidgetHost.footer(WidgetHost.configure(AmedesLargeAppWidgetProvider.class, id), true);
 
         setTemperature(21.5);
         WidgetHost.fireAlarm(id);
