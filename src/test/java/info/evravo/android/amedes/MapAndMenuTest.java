@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,12 +24,14 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,12 +70,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The maps reached from the current map, full screen, share and save, the menu's links, refresh and
- * re-locate, and the skin, each from the app's start.
+ * The maps reached from the current map, also after a failed request to the data server, full screen,
+ * share and save, the menu's links, refresh and re-locate, and the skin, each from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapAndMenuTest {
     private static final long MINUTE = 60_000L;
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.server().clearFailures();
+    }
 
     @Test
     public void pastMapStepsBackUntilStoppedAndGoesBackOnASwipe() throws Exception {
@@ -335,6 +343,44 @@ public class MapAndMenuTest {
     }
 
     @Test
+    public void aNowcastMapWithoutItsFrameList() throws Exception {
+        final AmedesActivity activity = startAtDevice();
+        AppHost.server().fail("/bosai/jmatile/data/nowc/targetTimes_N3.json", 500);
+        view(R.id.moveToThunderMapButton).performClick();
+        AppHost.settle();
+        assertEquals(activity.getString(R.string.thunder_map_get_url_failure), errorShown());
+
+        // Animate has no frames to show: nothing starts and the box unticks.
+        final CheckBox animate = activity.findViewById(R.id.immediateForecastMapAnimationCheckBox);
+        animate.performClick();
+        AppHost.settle();
+        assertFalse(animate.isChecked());
+
+        // A tap on the map with no image opens no full screen.
+        activity.findViewById(R.id.immediateForecastMapImageView).performClick();
+        AppHost.settle();
+        assertNull(activity.findViewById(R.id.fullscreenMapViewImage));
+    }
+
+    @Test
+    public void thePastMapAfterAFailedFrame() throws Exception {
+        final AmedesActivity activity = startAtDevice();
+        AppHost.server().fail("/bosai/jmatile/data/map/none/none/none/surf/mask/", 500);
+        view(R.id.moveToPastRainfallAreaMapButton).performClick();
+        AppHost.settle();
+        assertEquals(activity.getString(R.string.past_rainfall_area_map_error_get_image_failed), errorShown());
+
+        // A tap on the map with no image opens no full screen.
+        tap(activity.findViewById(R.id.pastRainfallAreaMapImageView), 0);
+        assertNull(activity.findViewById(R.id.fullscreenMapViewImage));
+
+        // Backward stops at the frame that fails, with the zoom buttons back.
+        activity.findViewById(R.id.backwardButton).performClick();
+        AppHost.settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pastRainfallAreaMapZoomInButton).getVisibility());
+    }
+
+    @Test
     public void skinFileRecoloursTheAppAndUpdatesWidgets() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         final int widget = shadowOf(AppWidgetManager.getInstance(app))
@@ -493,6 +539,10 @@ public class MapAndMenuTest {
             }
         }
         throw new AssertionError("no view " + id);
+    }
+
+    private static String errorShown() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static int textColour(int id) {

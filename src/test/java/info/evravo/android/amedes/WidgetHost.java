@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,6 +197,13 @@ final class WidgetHost {
         view(widgetId).findViewById(viewId).performClick();
         AppHost.settle();
         return startNext();
+    }
+
+    /** The picture handed to a bitmap activity, read from the file behind its FileProvider address. */
+    static Bitmap picture(Intent bitmapActivity) {
+        final Uri uri = bitmapActivity.getParcelableExtra("info.evravo.amedes.extra.bitmap_tmp_file_uri");
+        return BitmapFactory.decodeFile(new File(app().getExternalCacheDir(),
+                "info.evravo.android.amedes/tmp/" + uri.getLastPathSegment()).getPath());
     }
 
     /** Starts the activity the app last asked for (the system's part), or returns null if none. */

@@ -8,7 +8,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceActivity;
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -264,7 +261,7 @@ public class WidgetJobsTest {
         // activities a stand-in of it).
         final Intent toShare = shadowOf(WidgetHost.app()).peekNextStartedActivity();
         assertEquals(BitmapShareActivity.class.getName(), toShare.getComponent().getClassName());
-        final Bitmap drawn = picture(toShare);
+        final Bitmap drawn = WidgetHost.picture(toShare);
         assertTrue(drawn.getWidth() > drawn.getHeight());
         WidgetHost.startNext();
         final Intent send = shadowOf(WidgetHost.app()).getNextStartedActivity();
@@ -284,7 +281,7 @@ public class WidgetJobsTest {
         AppHost.settle();
         final Intent toSave = shadowOf(WidgetHost.app()).peekNextStartedActivity();
         assertEquals(BitmapSaveActivity.class.getName(), toSave.getComponent().getClassName());
-        assertEquals(drawn.getWidth(), picture(toSave).getWidth());
+        assertEquals(drawn.getWidth(), WidgetHost.picture(toSave).getWidth());
         final Activity save = WidgetHost.startNext();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(save).getLastRequestedPermission().requestedPermissions[0]);
@@ -351,15 +348,6 @@ public class WidgetJobsTest {
         assertTrue(WidgetHost.startNext().isFinishing());
         assertEquals(ContentTypePreferenceModel.DEFAULT_VALUE,
                 ContentTypePreferenceModel.load(removed, WidgetHost.app()));
-    }
-
-    /** The picture handed to a bitmap activity, read from the file behind its FileProvider address. */
-    private static Bitmap picture(Intent bitmapActivity) throws Exception {
-        final Uri uri = bitmapActivity.getParcelableExtra("info.evravo.amedes.extra.bitmap_tmp_file_uri");
-        try (InputStream in = new FileInputStream(new File(WidgetHost.app().getExternalCacheDir(),
-                "info.evravo.android.amedes/tmp/" + uri.getLastPathSegment()))) {
-            return BitmapFactory.decodeStream(in);
-        }
     }
 
     private static int hour(String caption) {

@@ -3,7 +3,6 @@ package info.evravo.android.amedes;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.List;
 
 import info.evravo.android.amedes.daemon.common.model.pref.OnClickActionPreferenceModel;
@@ -46,6 +44,11 @@ public class WidgetRulesTest {
         AppHost.server();
         AppHost.grantPermissions();
         AppHost.setGpsFixAtDevice();
+    }
+
+    @After
+    public void clearFailures() throws Exception {
+        AppHost.server().clearFailures();
     }
 
     @Test
@@ -157,11 +160,6 @@ public class WidgetRulesTest {
         return config.findPreference(key).getSummary().toString();
     }
 
-    @After
-    public void clearFailures() throws Exception {
-        AppHost.server().clearFailures();
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePictureShowsTheWidgetOnItsBackground() throws Exception {
@@ -170,10 +168,7 @@ public class WidgetRulesTest {
         setTapAction(id, OnClickAction.SAVE_WIDGET_AS_IMAGE);
         tap(id);
         // The picture is the widget as the home screen draws it, on its background colour.
-        final Uri uri = shadowOf(WidgetHost.app()).peekNextStartedActivity()
-                .getParcelableExtra("info.evravo.amedes.extra.bitmap_tmp_file_uri");
-        final Bitmap picture = BitmapFactory.decodeFile(new File(WidgetHost.app().getExternalCacheDir(),
-                "info.evravo.android.amedes/tmp/" + uri.getLastPathSegment()).getPath());
+        final Bitmap picture = WidgetHost.picture(shadowOf(WidgetHost.app()).peekNextStartedActivity());
         assertEquals(WidgetBackgroundColorPreferenceModel.load(id, WidgetHost.app()), picture.getPixel(0, 0));
     }
 
