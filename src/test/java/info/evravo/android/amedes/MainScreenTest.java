@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import info.evravo.amedes.ported.model.logic.WeatherModelsTest;
+import info.evravo.android.chocochip.view.DraggableImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +105,32 @@ public class MainScreenTest {
         assertEquals("大雨", text(activity, R.id.pinpointRainfallWarning));
         assertEquals(6, ((ViewGroup) activity.findViewById(R.id.futureRainfallImages)).getChildCount());
         assertTrue(contains(image(activity, R.id.futureRainfallAreaMapImageView), MARKER));
+
+        // A tap on the current map with no image opens no full screen.
+        dialog.dismiss();
+        assertNoFullScreenOnTap(activity, R.id.currentRainfallAreaMapImageView);
+        // The forecast map has its image, so a tap on it still opens full screen.
+        activity.findViewById(R.id.futureRainfallAreaMapImageView).performClick();
+        AppHost.settle();
+        assertNotNull(((DraggableImageView) activity.findViewById(R.id.fullscreenMapViewImage)).getImage());
+    }
+
+    @Test
+    public void aFailingForecastTileShowsTheErrorAndATapOpensNoFullScreen() throws Exception {
+        AppHost.server().fail("/bosai/jmatile/data/rasrf/2", 500);
+        final AmedesActivity activity = start(null, null);
+
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.main_view_get_future_image_failure),
+                shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+        assertNoFullScreenOnTap(activity, R.id.futureRainfallAreaMapImageView);
+    }
+
+    private static void assertNoFullScreenOnTap(AmedesActivity activity, int map) {
+        activity.findViewById(map).performClick();
+        AppHost.settle();
+        assertNull(activity.findViewById(R.id.fullscreenMapViewImage));
     }
 
     /** Starts the app with the GPS fix at the scenario's device, or at lat/lon. */

@@ -126,7 +126,9 @@ public class CurrentRainfallAreaMapViewController extends MainViewChildControlle
     }
 
     public void onCurrentRainfallAreaMapImageViewClick(View v) {
-        sendMessage(AmedesGlobalMessageEnum.FULL_SCREEN_MAP_VIEW_KICKED, currentShownImage);
+        if (currentShownImage != null) {
+            sendMessage(AmedesGlobalMessageEnum.FULL_SCREEN_MAP_VIEW_KICKED, currentShownImage);
+        }
     }
 
     private void updateShareMessage(RainfallAreaImageUrlMetadata metadata, Bitmap bitmap) {

@@ -317,7 +317,9 @@ public class FutureRainfallAreaMapViewController extends MainViewChildController
     }
 
     public void onFutureRainfallAreaMapImageViewClick(View view) {
-        sendMessage(AmedesGlobalMessageEnum.FULL_SCREEN_MAP_VIEW_KICKED, this.currentImage);
+        if (this.currentImage != null) {
+            sendMessage(AmedesGlobalMessageEnum.FULL_SCREEN_MAP_VIEW_KICKED, this.currentImage);
+        }
     }
 
     public void onFutureRainfallAreaMapIntervalSpinnerItemSelected(AdapterView<?> parent, View view, int position, long id) {
