@@ -116,7 +116,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aFailingForecastTileShowsTheErrorAndATapOpensNoFullScreen() throws Exception {
+    public void aFailingForecastTileShowsTheErrorATapOpensNoFullScreenAndAZoomLoadsItOnceTheServerAnswers() throws Exception {
         AppHost.server().fail("/bosai/jmatile/data/rasrf/2", 500);
         final AmedesActivity activity = start(null, null);
 
@@ -125,6 +125,11 @@ public class MainScreenTest {
                 shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
         assertNoFullScreenOnTap(activity, R.id.futureRainfallAreaMapImageView);
+
+        AppHost.server().clearFailures();
+        activity.findViewById(R.id.futureRainfallAreaMapZoomOutButton).performClick();
+        AppHost.settle();
+        assertNotNull(((ImageView) activity.findViewById(R.id.futureRainfallAreaMapImageView)).getDrawable());
     }
 
     private static void assertNoFullScreenOnTap(AmedesActivity activity, int map) {

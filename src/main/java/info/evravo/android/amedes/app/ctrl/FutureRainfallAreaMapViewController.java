@@ -376,7 +376,8 @@ public class FutureRainfallAreaMapViewController extends MainViewChildController
         // this same value.
         FutureRainfallMapZoomLevelPreferenceModel.saveZoomLevel(zoomLevel);
 
-        GetFutureRainfallAreaImageUrlsModel.get(this.location, zoomLevel, getSelectedInterval(),
+        GetFutureRainfallAreaImageUrlsModel.get(this.location, zoomLevel,
+                ForecastIntervalPreferenceModel.loadForecastInterval(),
                 new IHttpApiResponseHandler<GetFutureRainfallAreaImageUrlsResponseObject>() {
 
                     @Override
