@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import info.evravo.amedes.ported.model.logic.WeatherModelsTest;
 import info.evravo.android.chocochip.view.DraggableImageView;
 
 import org.junit.After;
@@ -55,7 +54,7 @@ public class MainScreenTest {
 
         assertEquals(colourOf(R.drawable.rainfall_amount_10_20mm), centre(image(activity, R.id.pinpointRainfallImage)));
         assertEquals("14.2℃ (18.0℃/9.5℃)", text(activity, R.id.pinpointRainfallTemperatureGroup));
-        assertEquals("60% (" + WeatherModelsTest.hoursFromNoonInJapan() + ")", text(activity, R.id.pinpointRainfallProbability));
+        assertEquals("60% (12-18)", text(activity, R.id.pinpointRainfallProbability));
         assertEquals("雷", text(activity, R.id.pinpointRainfallAdvisory));
         assertEquals("大雨", text(activity, R.id.pinpointRainfallWarning));
         assertEquals(View.GONE, activity.findViewById(R.id.pinpointRainfallSpecialWarning).getVisibility());

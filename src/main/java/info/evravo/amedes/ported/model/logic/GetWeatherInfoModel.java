@@ -207,7 +207,7 @@ public class GetWeatherInfoModel extends GetWeatherThingModelBase {
 							int rainfall_pop = Integer.parseInt(forecastProb.pops.get(i));
 							if (cal.get(Calendar.DATE) == day) {
 								if (rainfall <= rainfall_pop) {
-									startTime = Calendar.getInstance();
+									startTime = Calendar.getInstance(jpTimeZone);
 									startTime.setTime(cal.getTime());
 									rainfall = rainfall_pop;
 								}

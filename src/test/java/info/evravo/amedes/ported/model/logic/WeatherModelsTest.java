@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -114,8 +112,8 @@ public class WeatherModelsTest {
         assertEquals(18f, info.getForecastMaxTemperature(), 0.001);
         assertNull(info.getForecastMinTemperature());
         assertEquals("東京都東京地方", info.getRainfallProbability().getCityName());
-        // The 12-18 JST slot, in the phone's own time zone.
-        assertEquals("60% (" + hoursFromNoonInJapan() + ")", GetWeatherInfoModel.formatProbability(info));
+        // The 12-18 slot, in Japan time whatever the phone's time zone.
+        assertEquals("60% (12-18)", GetWeatherInfoModel.formatProbability(info));
 
         server.fail("/bosai/forecast/data/", 500);
         try {
@@ -124,13 +122,6 @@ public class WeatherModelsTest {
         } catch (GetWeatherInfoModel.GetWeatherInfoException expected) {
             // the app's failure
         }
-    }
-
-    /** "h-h" of 12:00-18:00 JST today in the JVM's time zone, as formatProbability writes them. */
-    public static String hoursFromNoonInJapan() {
-        final int noon = LocalDate.now(ZoneId.of("Asia/Tokyo")).atTime(12, 0).atZone(ZoneId.of("Asia/Tokyo"))
-                .withZoneSameInstant(ZoneId.systemDefault()).getHour();
-        return noon + "-" + (noon + 6 == 24 ? 24 : (noon + 6) % 24);
     }
 
     /** The area tables are kept 24 h per class loader: forgotten so that they are fetched again. */
