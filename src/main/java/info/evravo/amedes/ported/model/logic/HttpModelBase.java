@@ -10,6 +10,7 @@ import info.evravo.amedes.common.model.entity.Location;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.lang.reflect.Type;
@@ -66,14 +67,20 @@ public abstract class HttpModelBase {
     protected static String requestText(String urlStr) throws IOException {
         HttpURLConnection connection = request(urlStr);
 
-        if (connection.getResponseCode() != 200) {
-            throw new HttpRequestFailedException("HTTP request failed with " + connection.getResponseCode() + "(" + urlStr + ")");
+        try {
+            if (connection.getResponseCode() != 200) {
+                throw new HttpRequestFailedException("HTTP request failed with " + connection.getResponseCode() + "(" + urlStr + ")");
+            }
+
+            StringWriter writer = new StringWriter();
+            try (InputStream in = connection.getInputStream()) {
+                IOUtils.copy(in, writer, "UTF-8");
+            }
+
+            return writer.toString();
+        } finally {
+            connection.disconnect();
         }
-
-        StringWriter writer = new StringWriter();
-        IOUtils.copy(connection.getInputStream(), writer, "UTF-8");
-
-        return writer.toString();
     }
 
     /**
@@ -107,14 +114,20 @@ public abstract class HttpModelBase {
         // urlStr must not already carry a query string, because a second "?" would be added.
         HttpURLConnection connection = request(urlStr + String.format(TIME_QUERY_PARAM_TEMPLATE, getDateStr()));
 
-        if (connection.getResponseCode() != 200) {
-            throw new HttpRequestFailedException("HTTP request failed with " + connection.getResponseCode() + "(" + urlStr + ")");
+        try {
+            if (connection.getResponseCode() != 200) {
+                throw new HttpRequestFailedException("HTTP request failed with " + connection.getResponseCode() + "(" + urlStr + ")");
+            }
+
+            Gson gson = new GsonBuilder().create();
+            Type type = typeToken.getType();
+
+            try (InputStreamReader reader = new InputStreamReader(new BufferedInputStream(connection.getInputStream()))) {
+                return gson.fromJson(reader, type);
+            }
+        } finally {
+            connection.disconnect();
         }
-
-        Gson gson = new GsonBuilder().create();
-        Type type = typeToken.getType();
-
-        return gson.fromJson(new InputStreamReader(new BufferedInputStream(connection.getInputStream())), type);
     }
 
     protected final static String TIME_QUERY_PARAM_TEMPLATE = "?__time__=%s";
