@@ -101,6 +101,16 @@ public class PlaceAndBookmarkTest {
         ActivityController<AmedesActivity> app = AppHost.launch();
         AmedesActivity activity = app.get();
 
+        // With no address for the current place, its waiting dialog closes and nothing is added.
+        AppHost.server().fail("/maps/api/geocode/xml", 500);
+        activity.findViewById(R.id.mainBookmarkButton).performClick();
+        idle();
+        clickButton(AlertDialog.BUTTON_POSITIVE);
+        final Dialog waiting = ShadowDialog.getLatestDialog();
+        AppHost.settle();
+        assertFalse(waiting.isShowing());
+        AppHost.server().clearFailures();
+
         // No bookmark yet: the button adds the current place, named from its address.
         activity.findViewById(R.id.mainBookmarkButton).performClick();
         idle();

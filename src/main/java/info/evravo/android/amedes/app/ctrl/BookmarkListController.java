@@ -33,7 +33,7 @@ import java.util.List;
 public class BookmarkListController extends ViewControllerBase {
 
 	/**
-	 * Set when geocoding starts; dismissed when the geocoding-finished message arrives.
+	 * Set when geocoding starts; dismissed when the geocoding-finished message arrives or the lookup yields no address.
 	 */
 	private ProgressDialog progress;
 
@@ -211,6 +211,8 @@ public class BookmarkListController extends ViewControllerBase {
 				String location = AddressUtil.toStringInJapan(result);
 				sendMessage(AmedesGlobalMessageEnum.BOOKMARK_GEOCODING_FINISHED,
 						this.location, location);
+			} else {
+				progress.dismiss();
 			}
 		}
 	}
