@@ -75,12 +75,21 @@ public class FutureRainfallAreaMapViewController extends MainViewChildController
 
     private boolean isImageUpdating = false;
 
+    private boolean isImageUpdatePending = false;
+
     @Override
     public void onDestroy() {
         this.set = null;
         this.currentImage = null;
         // With animationEnabled false, postAnimationTask schedules no further frames.
         this.animationEnabled = false;
+        if (this.wakeLock != null) {
+            this.wakeLock.release();
+            this.wakeLock = null;
+        }
+        if (this.currentAnimationTask != null) {
+            removePosted(this.currentAnimationTask);
+        }
     }
 
     @Override
@@ -103,6 +112,7 @@ public class FutureRainfallAreaMapViewController extends MainViewChildController
             setImage(image, imageUrl.getTileMetadata());
             stopLoading();
             setupAnimation();
+            loadPendingImage();
 
         } else if (envelope.getGlobalMessageType().equals(AmedesGlobalMessageEnum.GET_FUTURE_IMAGE_URLS_SUCCEEDED)) {
             // Index 1 carries the location that updateZoomLevel passes along with the API
@@ -118,7 +128,9 @@ public class FutureRainfallAreaMapViewController extends MainViewChildController
                 this.set.getImages().clear();
             }
             for (Bitmap image : this.mapCache.values()) {
-                image.recycle();
+                if (image != this.currentImage) {
+                    image.recycle();
+                }
             }
             this.mapCache.clear();
         } else if (envelope.getGlobalMessageType()
@@ -132,6 +144,7 @@ public class FutureRainfallAreaMapViewController extends MainViewChildController
         } else if (envelope.getGlobalMessageType().equals(AmedesGlobalMessageEnum.GET_FUTURE_MAP_IMAGE_FAILED)) {
             ErrorHandler.handleError(R.string.main_view_get_future_image_failure);
             stopLoading();
+            loadPendingImage();
 
         } else if (envelope.getGlobalMessageType().equals(
                 AmedesGlobalMessageEnum.GET_ANOTHER_AREA_TIME_IMAGE_FAILED)) {
@@ -474,9 +487,10 @@ public class FutureRainfallAreaMapViewController extends MainViewChildController
     private void updateImage() {
         synchronized (LOCK) {
             // Only one load runs at a time. A selection change that arrives while a fetch is in
-            // flight returns here and does not start a second load. The flag is reset in every
-            // branch below, including the HTTP failure callback.
+            // flight is marked pending here and loaded once that fetch finishes. The flag is reset
+            // in every branch below, including the HTTP failure callback.
             if (this.isImageUpdating) {
+                this.isImageUpdatePending = true;
                 return;
             }
             this.isImageUpdating = true;
@@ -485,31 +499,42 @@ public class FutureRainfallAreaMapViewController extends MainViewChildController
 
         final Bitmap cache = this.mapCache.get(selectedUrl);
         if (cache != null) {
-            sendMessage(AmedesGlobalMessageEnum.GET_FUTURE_MAP_IMAGE_SUCCEEDED, selectedUrl, cache);
             synchronized (LOCK) {
                 this.isImageUpdating = false;
             }
+            sendMessage(AmedesGlobalMessageEnum.GET_FUTURE_MAP_IMAGE_SUCCEEDED, selectedUrl, cache);
         } else {
             startLoading();
             CreateRainfallMapImageModel.create(selectedUrl, new IHttpImageResponseHandler() {
 
                 @Override
                 public void onSuccess(Bitmap image) {
-                    sendMessage(AmedesGlobalMessageEnum.GET_FUTURE_MAP_IMAGE_SUCCEEDED,
-                            selectedUrl, image);
                     synchronized (LOCK) {
                         isImageUpdating = false;
                     }
+                    sendMessage(AmedesGlobalMessageEnum.GET_FUTURE_MAP_IMAGE_SUCCEEDED,
+                            selectedUrl, image);
                 }
 
                 @Override
                 public void onFailure(HttpURLConnection connection, Throwable t) {
-                    sendMessage(AmedesGlobalMessageEnum.GET_FUTURE_MAP_IMAGE_FAILED);
                     synchronized (LOCK) {
                         isImageUpdating = false;
                     }
+                    sendMessage(AmedesGlobalMessageEnum.GET_FUTURE_MAP_IMAGE_FAILED);
                 }
             });
+        }
+    }
+
+    private void loadPendingImage() {
+        boolean pending;
+        synchronized (LOCK) {
+            pending = this.isImageUpdatePending;
+            this.isImageUpdatePending = false;
+        }
+        if (pending) {
+            updateImage();
         }
     }
 
