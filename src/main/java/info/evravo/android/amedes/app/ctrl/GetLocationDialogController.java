@@ -65,6 +65,8 @@ public class GetLocationDialogController extends DialogControllerBase implements
             }
 
             unavailableProviders.clear();
+            networkProviderLocationSent = false;
+            gpsProviderLocationSent = false;
             locationManager = LocationManagerUtil.get();
 
             // The last known fix is read only when the dialog cannot be cancelled. Otherwise
@@ -236,7 +238,7 @@ public class GetLocationDialogController extends DialogControllerBase implements
 
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-            close();
+            destroy();
 
             // Back always closes the dialog. When it is not cancelable there is no way to
             // continue, so the app terminates; the event is consumed.
