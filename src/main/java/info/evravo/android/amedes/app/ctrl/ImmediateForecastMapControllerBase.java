@@ -405,6 +405,8 @@ public abstract class ImmediateForecastMapControllerBase extends
 	private void setImage(Bitmap bmp) {
 		if (bmp == null) {
 			ErrorHandler.handleError(getImageFailureMessageId());
+			stopAnimation();
+			stopLoading();
 			return;
 		}
 		bmp = LocationInBitmapModel.createMarkeredImage(
