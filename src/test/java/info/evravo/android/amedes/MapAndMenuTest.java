@@ -381,6 +381,21 @@ public class MapAndMenuTest {
     }
 
     @Test
+    public void thePastMapWithoutItsFrameList() throws Exception {
+        final AmedesActivity activity = startAtDevice();
+        AppHost.server().fail("/bosai/jmatile/data/rasrf/targetTimes.json", 500);
+        view(R.id.moveToPastRainfallAreaMapButton).performClick();
+        AppHost.settle();
+        assertEquals(activity.getString(R.string.past_rainfall_area_get_urls_failed), errorShown());
+        assertTrue(activity.findViewById(R.id.pastTimeSpinner).isEnabled());
+
+        // Play has no frames to step through: it stops, with the zoom buttons back.
+        activity.findViewById(R.id.forwardButton).performClick();
+        AppHost.settle();
+        assertTrue(zoomShown(activity));
+    }
+
+    @Test
     public void skinFileRecoloursTheAppAndUpdatesWidgets() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         final int widget = shadowOf(AppWidgetManager.getInstance(app))

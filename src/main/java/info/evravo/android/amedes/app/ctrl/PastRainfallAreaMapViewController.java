@@ -116,10 +116,14 @@ public class PastRainfallAreaMapViewController extends ViewControllerBase implem
 			new Async.Consumer<List<RainfallAreaImageUrl>>() {
 				@Override
 				public void accept(List<RainfallAreaImageUrl> t) {
+					if (t.isEmpty()) {
+						sendMessage(AmedesGlobalMessageEnum.GET_PAST_RAINFALL_IMAGE_URLS_FAILED);
+						return;
+					}
 					urls = t;
 					// Keeps the current position across reloads, such as after a zoom change,
 					// unless it is out of range. Otherwise it jumps to the last entry. An empty
-					// list leaves it at -1.
+					// list is reported as a failure.
 					if (selectedIndex == null || urls.size() <= selectedIndex) {
 						selectedIndex = urls.size() - 1;
 					}
@@ -156,6 +160,7 @@ public class PastRainfallAreaMapViewController extends ViewControllerBase implem
 			touchMoveThreshold = (int) (touchMoveWidthPerDuration / 3f);
 		} else if (globalMessage.getGlobalMessageType().equals(
 				AmedesGlobalMessageEnum.GET_PAST_RAINFALL_IMAGE_URLS_FAILED)) {
+			stopLoading();
 			ErrorHandler.handleError(R.string.past_rainfall_area_get_urls_failed);
 		}
 	}
@@ -239,7 +244,8 @@ public class PastRainfallAreaMapViewController extends ViewControllerBase implem
 
 	public boolean onPastRainfallAreaMapImageViewTouch(View view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			if (mapTounchStartX != null && touchMoveThreshold < Math.abs(event.getX() - mapTounchStartX)) {
+			if (mapTounchStartX != null && 0 < touchMoveWidthPerDuration
+					&& touchMoveThreshold < Math.abs(event.getX() - mapTounchStartX)) {
 				// Cancel the long-press timer so a swipe does not also open the action list.
 				longClickTimer.cancel();
 				// Each step is a strip of screen width/12 px, and the start x sits between table
@@ -303,6 +309,9 @@ public class PastRainfallAreaMapViewController extends ViewControllerBase implem
 				timeShift(selectedDuration);
 				selectedDuration = null;
 			}
+			return true;
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			longClickTimer.cancel();
 			return true;
 		}
 		return false;
@@ -455,8 +464,10 @@ public class PastRainfallAreaMapViewController extends ViewControllerBase implem
 			@Override
 			public void run() {
 				if (image == null) {
+					httpRequestOnGoing = false;
 					ErrorHandler.handleError(R.string.past_rainfall_area_map_error_get_image_failed);
 					stopAnimation();
+					stopLoading();
 				} else {
 					httpRequestOnGoing = false;
 
@@ -566,6 +577,10 @@ public class PastRainfallAreaMapViewController extends ViewControllerBase implem
 		@Override
 		public void run() {
 			if (animationEnabled) {
+				if (selectedIndex == null) {
+					stopAnimation();
+					return;
+				}
 				int current = selectedIndex;
 
 				// While an image is loading this run does nothing. onSuccess posts the next run.
