@@ -290,10 +290,11 @@ public class PinpointRainfallViewController extends MainViewChildControllerBase 
             updateTextVisibility();
         }
         else if (envelope.getGlobalMessageType().equals(AmedesGlobalMessageEnum.GET_WEATHER_WARNING_FAILURE)) {
-            // Only the warning and advisory texts are replaced. The special warning text keeps
-            // whatever it held before.
+            // The warning text shows the error. The advisory and special warning texts are
+            // cleared.
             findViewById(R.id.pinpointRainfallWarning, TextView.class).setText(R.string.error_failed_to_get_warning);
             findViewById(R.id.pinpointRainfallAdvisory, TextView.class).setText("");
+            findViewById(R.id.pinpointRainfallSpecialWarning, TextView.class).setText("");
             warningGot = true;
             updateTextVisibility();
         }
