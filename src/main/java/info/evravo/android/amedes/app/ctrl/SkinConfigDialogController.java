@@ -38,6 +38,7 @@ public class SkinConfigDialogController  extends DialogControllerBase {
      * instance and the selection can close this dialog.
      */
     private boolean isPermissionPending = false;
+    private boolean pendingCommitAfterSelect = false;
 
     @Override
     protected int getRootViewId() {
@@ -61,7 +62,7 @@ public class SkinConfigDialogController  extends DialogControllerBase {
                 isPermissionPending = false;
                 if (PermissionUtil.canAccessExternalSd(getContext())) {
                     // Permission granted, retry
-                    openFileSelector(true);
+                    openFileSelector(pendingCommitAfterSelect);
                 }
             }
         }
@@ -155,6 +156,7 @@ public class SkinConfigDialogController  extends DialogControllerBase {
         // ON_REQUEST_PERMISSION_RESULT message.
         if (!PermissionUtil.canAccessExternalSd(getContext())) {
             isPermissionPending = true;
+            pendingCommitAfterSelect = commitAfterSelect;
             PermissionUtil.requestStoragePermission(getActivity(), STORAGE_PERMISSION_REQUEST_CODE);
             return;
         }
