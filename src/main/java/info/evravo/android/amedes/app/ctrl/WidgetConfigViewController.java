@@ -69,7 +69,7 @@ public class WidgetConfigViewController extends ViewControllerBase {
             appWidgetInfos = WidgetInfoModel.getWidgetInfo();
             if(appWidgetInfos.size() == 1) {
                 startConfigActivity(appWidgetInfos.get(0));
-            } else {
+            } else if(appWidgetInfos.size() > 1) {
                 WidgetInfoArrayAdapter adapter = new WidgetInfoArrayAdapter(getContext(), android.R.layout.simple_list_item_1, appWidgetInfos);
                 getListView().setAdapter(adapter);
             }
