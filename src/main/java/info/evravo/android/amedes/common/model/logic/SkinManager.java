@@ -79,9 +79,10 @@ public class SkinManager {
 		
 		// If parsing fails partway, the entries read before the error are kept and the rest are
 		// ignored.
+		InputStream is = null;
 		try{
 			XmlPullParser parser = Xml.newPullParser();
-			InputStream is = new FileInputStream(confFile);
+			is = new FileInputStream(confFile);
 			parser.setInput(is, CHARSET);
 			
 			int eventType = parser.getEventType();
@@ -136,6 +137,14 @@ public class SkinManager {
 			// 握りつぶし
 		} catch (IOException e) {
 			// 握りつぶし
+		} finally {
+			if(is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					// 握りつぶし
+				}
+			}
 		}
 	}
 
