@@ -57,6 +57,8 @@ public class SunrizeSunsetTimeCalcModel {
 		// For example, 330.9 minutes is cut to 5:30. Fractions of a minute are dropped.
 		result.set(Calendar.HOUR_OF_DAY, (int)hairoyamaTime / 60);
 		result.set(Calendar.MINUTE, (int)hairoyamaTime % 60);
+		result.set(Calendar.SECOND, 0);
+		result.set(Calendar.MILLISECOND, 0);
 		
 		return result;
 	}
