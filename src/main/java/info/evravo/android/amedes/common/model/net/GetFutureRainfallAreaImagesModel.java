@@ -26,9 +26,11 @@ public class GetFutureRainfallAreaImagesModel {
 		// All per-image handlers share this map and compare its size against the full URL count.
 		LinkedHashMap<RainfallAreaImageUrl, Bitmap> images =
 				new LinkedHashMap<RainfallAreaImageUrl, Bitmap>();
+		boolean[] failureReported = new boolean[1];
 		for (RainfallAreaImageUrl url : responseObject.getFutureUrls()) {
 			OneImageResponseHandler r = new OneImageResponseHandler(images, url,
 					responseHandler, responseObject.getFutureUrls().size());
+			r.failureReported = failureReported;
 			AsyncHttpImageRequester.get(url.getUrl(), r);
 		}
 	}
@@ -39,9 +41,11 @@ public class GetFutureRainfallAreaImagesModel {
 					Context context) {
 		LinkedHashMap<RainfallAreaImageUrl, Bitmap> images =
 				new LinkedHashMap<RainfallAreaImageUrl, Bitmap>();
+		boolean[] failureReported = new boolean[1];
 		for (RainfallAreaImageUrl url : responseObject.getFutureUrls()) {
 			OneImageResponseHandler r = new OneImageResponseHandler(images, url,
 					responseHandler, responseObject.getFutureUrls().size());
+			r.failureReported = failureReported;
 			AsyncHttpImageRequester.get(url.getUrl(), r, context);
 		}
 	}
@@ -57,6 +61,7 @@ public class GetFutureRainfallAreaImagesModel {
 		private RainfallAreaImageUrl url;
 		private IFutureRainfallAreaimagesResponseHandler handler;
 		private boolean onFailureCalled = false;
+		private boolean[] failureReported = new boolean[1];
 		private int numOfImages;
 
 		public OneImageResponseHandler(
@@ -115,10 +120,13 @@ public class GetFutureRainfallAreaImagesModel {
 		}
 
 		public void onFailure(HttpURLConnection httpURLConnection, Throwable e) {
-			// The flag is per image, so each failing image reports its own failure once.
-			if (!onFailureCalled) {
-				handler.onFailure(httpURLConnection, e);
-				onFailureCalled = true;
+			// The flag is shared by all images of one request, so failure is reported once.
+			synchronized (SYNC) {
+				if (!onFailureCalled && !failureReported[0]) {
+					failureReported[0] = true;
+					handler.onFailure(httpURLConnection, e);
+					onFailureCalled = true;
+				}
 			}
 		}
 
