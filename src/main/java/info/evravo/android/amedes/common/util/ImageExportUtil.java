@@ -48,6 +48,9 @@ public class ImageExportUtil {
             public void onFileSelect(File file) {
                 // Only IOException is reported: a toast, then the optional listener.
                 try {
+                    if (!file.getName().endsWith(IMAGE_FILE_EXT)) {
+                        file = new File(file.getParentFile(), file.getName() + IMAGE_FILE_EXT);
+                    }
                     saveImageToFile(image, file);
                     if (listener != null) {
                         listener.onSaved(file);
@@ -77,6 +80,7 @@ public class ImageExportUtil {
 
     public static void shareImageForResult(Bitmap image, String text, Activity activity, int requestCode) {
         Intent shareImageIntent = createShareImageIntent(image, text, activity);
+        shareImageIntent.setFlags(shareImageIntent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(shareImageIntent, requestCode);
     }
 
