@@ -238,8 +238,7 @@ public class RainfallAlarmController extends DaemonControllerBase {
             // "k" is hour-of-day from 1 to 24, so 0:30 formats as "24:30".
             DateFormat df = new SimpleDateFormat("k:mm");
             Date d = rainfall.getDate();
-            Date beginDate = new Date(d.getYear(), d.getMonth(), d.getDay(), d.getHours(),
-                    d.getMinutes() - 60);
+            Date beginDate = new Date(d.getTime() - 60 * 60 * 1000L);
 
             builder.setSmallIcon(imageIdSet.smallIcon)
                     .setLargeIcon(BitmapFactory.decodeResource(getResource(), imageIdSet.largeIcon))
