@@ -60,6 +60,7 @@ public class WebLinkPreferenceModel extends PreferenceModelBase {
 			this.id = generateId();
 			this.label = label;
 			this.url = url;
+			this.selected = selected;
 		}
 	}
 
