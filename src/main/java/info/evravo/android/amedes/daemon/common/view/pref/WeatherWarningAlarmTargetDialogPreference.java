@@ -90,6 +90,8 @@ public class WeatherWarningAlarmTargetDialogPreference extends DialogPreference 
 	@Override
 	protected void showDialog(Bundle state) {
 		Resources r = getContext().getResources();
+		// Each showing starts from the committed list, however the last one was dismissed.
+		newlySelected = new ArrayList<WeatherWarning>(currentSelected);
 		
 		AlertDialog dialog = new AlertDialog.Builder(getContext())
 				.setTitle(r.getString(R.string.widget_config_weather_warning_alarm_target))
