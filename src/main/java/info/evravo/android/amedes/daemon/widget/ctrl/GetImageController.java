@@ -101,7 +101,10 @@ public class GetImageController extends WidgetControllerBase {
 			// parts, the map and the image sets.
 			synchronized (SYNC) {
 				handleCount--;
-				if (image == null) return;
+				if (image == null) {
+					if (handleCount == 0) goNext();
+					return;
+				}
 
 				// The current part is 72 dip wide in small mode. In large mode it is 42 dip, the
 				// same width as each future part.
@@ -118,7 +121,10 @@ public class GetImageController extends WidgetControllerBase {
 						"",
 						messageBody.getCurrentImageUrlObject().getCurrentUrl().getCalendar().getTime(),
 						image, width, true);
-				if (part == null) return;
+				if (part == null) {
+					if (handleCount == 0) goNext();
+					return;
+				}
 
 				currentUrlImageSet = new CurrentUrlImageSet(
 						messageBody.getCurrentImageUrlObject(), image);
