@@ -31,11 +31,13 @@ public class MainController extends DaemonControllerBase {
 		// Only the INITIALIZED messages show the processing layout first. Alarm messages go
 		// straight to rebuilding the widget.
 		if (message.getGlobalMessageType().equals(AmedesAppWidgetMessageTypeEnum.APPWIDGET_SMALL_INITIALIZED)) {
+			this.mode = AmedesWidgetMode.SMALL;
 			setProcessingContents();
-			kickNext(this.mode = AmedesWidgetMode.SMALL);
+			kickNext(this.mode);
 		} else if (message.getGlobalMessageType().equals(AmedesAppWidgetMessageTypeEnum.APPWIDGET_LARGE_INITIALIZED)) {
+			this.mode = AmedesWidgetMode.LARGE;
 			setProcessingContents();
-			kickNext(this.mode = AmedesWidgetMode.LARGE);
+			kickNext(this.mode);
 		} else if (message.getGlobalMessageType().equals(AmedesAppWidgetMessageTypeEnum.APPWIDGET_SMALL_ALARM_RECEIVED)) {
 			kickNext(this.mode = AmedesWidgetMode.SMALL);
 		} else if (message.getGlobalMessageType().equals(AmedesAppWidgetMessageTypeEnum.APPWIDGET_LARGE_ALARM_RECEIVED)) {
@@ -48,8 +50,8 @@ public class MainController extends DaemonControllerBase {
 		remoteViews = inflateViewWithBackgroundColor(
 				R.layout.widget_processing, R.id.widget_large_background_image,
 				R.id.widget_processing);
-		// mode is assigned only after this call returns, so here it still holds the previous
-		// message's mode. On the first message it is null and no click intent is set.
+		// mode is assigned before this call, so here it holds the current message's mode.
+		// If it is null, no click intent is set.
 		if (this.mode != null) {
 			setOnClickIntent(R.id.widget_processing, this.mode, remoteViews);
 		}
