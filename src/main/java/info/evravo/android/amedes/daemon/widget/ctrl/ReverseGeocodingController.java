@@ -36,6 +36,8 @@ public class ReverseGeocodingController extends WidgetControllerBase {
 
 			final IGeocoder geocoder = GeocoderFactory.create(getContext());
 
+			boolean addressesResolved = false;
+
 			try {
 				// Asks for at most 5 candidate addresses.
 				List<Address> addresses = geocoder.getFromLocation(
@@ -46,6 +48,7 @@ public class ReverseGeocodingController extends WidgetControllerBase {
 				// is kicked. The click intent, widget update and GET_ADDRESS completion below
 				// still run.
 				if (addresses != null) {
+					addressesResolved = true;
 					final WidgetAddressPreferenceModel model = new WidgetAddressPreferenceModel();
 					if (model.load(getAppWidgetId(), getContext())) {
 						String address;
@@ -78,6 +81,11 @@ public class ReverseGeocodingController extends WidgetControllerBase {
 				}
 			} catch (final IOException e) {
 				LogUtil.e(e);
+			}
+
+			// Without addresses the warning fetch is never kicked, so its task is marked complete here.
+			if (!addressesResolved && new WidgetWarningPreferenceModel().load(getAppWidgetId(), getContext())) {
+				notifyAsyncTasksComplete(AsyncTasks.GET_WARNING);
 			}
 
 			// Runs on every path, including geocoding failure, so the widget always gets its click
