@@ -191,13 +191,13 @@ public abstract class WidgetControllerBase extends DaemonControllerBase {
 				(!addressPreference.load(getAppWidgetId(), getContext()) ||
 					completedTasks.contains(AsyncTasks.GET_ADDRESS));
 
+			// The next message with an equal body starts again from an empty set.
+			if (complete)
+				syncMap.remove(messageBody);
 		}
 
 		if (!complete)
 			return;
-
-		// The next message with an equal body starts again from an empty set.
-		syncMap.remove(messageBody);
 
 		final RemoteViews remoteViews = messageBody.getRemoteViews();
 		// Inflates the RemoteViews into an off-screen View so it can be drawn into a bitmap.
