@@ -58,6 +58,8 @@ public class BitmapSaveActivity extends BitmapActivityBase {
         // passes the bitmap stored before the request.
         if (requestCode == STORAGE_PERMISSION_REQUEST_CODE && PermissionUtil.canAccessExternalSd(this)) {
             processBitmap(image);
+        } else if (requestCode == STORAGE_PERMISSION_REQUEST_CODE) {
+            doFinish();
         }
     }
 
