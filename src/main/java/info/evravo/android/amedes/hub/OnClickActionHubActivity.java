@@ -267,14 +267,9 @@ public class OnClickActionHubActivity extends Activity {
     private void showActionItemList() {
         final AlertDialog loadingDialog = DialogUtil.showLoading(R.string.loading, this);
 
-        new AsyncTask<Object, Object, AlertDialog.Builder>() {
+        new AsyncTask<Object, Object, List>() {
             @Override
-            protected AlertDialog.Builder doInBackground(java.lang.Object... params) {
-                checkBox = new CheckBox(OnClickActionHubActivity.this);
-                checkBox.setText(R.string.hub_action_save_selection);
-                checkBox.setTextColor(Color.BLACK);
-                checkBox.setChecked(false);
-
+            protected List doInBackground(java.lang.Object... params) {
                 List actionList = new ArrayList<>();
                 List<WebLinkPreferenceModel.WebLink> links =
                         WebLinkPreferenceModel.load(sourceAppWidgetId, OnClickActionHubActivity.this);
@@ -321,26 +316,33 @@ public class OnClickActionHubActivity extends Activity {
                     }
                 });
 
+                return actionList;
+            }
+
+            @Override
+            protected  void onPostExecute(List actionList) {
+                // If the loading dialog has already been dismissed, the list is not shown.
+                if (!loadingDialog.isShowing()) {
+                    return;
+                }
+
+                checkBox = new CheckBox(OnClickActionHubActivity.this);
+                checkBox.setText(R.string.hub_action_save_selection);
+                checkBox.setTextColor(Color.BLACK);
+                checkBox.setChecked(false);
+
                 LinearLayout optionLayout = new LinearLayout(OnClickActionHubActivity.this);
                 optionLayout.addView(checkBox);
 
-                IconLabelListDialog dialog = new IconLabelListDialog<>(
+                IconLabelListDialog listDialog = new IconLabelListDialog<>(
                         OnClickActionHubActivity.this,
                         R.string.hub_action_list_title,
                         actionList,
                         optionLayout,
                         null);
-                dialog.getListView().setBackgroundColor(Color.WHITE);
+                listDialog.getListView().setBackgroundColor(Color.WHITE);
 
-                return dialog.getBuilder();
-            }
-
-            @Override
-            protected  void onPostExecute(AlertDialog.Builder builder) {
-                // If the loading dialog has already been dismissed, the list is not shown.
-                if (!loadingDialog.isShowing()) {
-                    return;
-                }
+                AlertDialog.Builder builder = listDialog.getBuilder();
 
                 builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
