@@ -246,7 +246,7 @@ public abstract class ChocoChipActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
                                            final int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            boolean granted = true;
+            boolean granted = grantResults.length > 0;
             // Every entry must be PERMISSION_GRANTED, so one denial makes the whole request count
             // as denied.
             for (final int result : grantResults) {
