@@ -132,6 +132,8 @@ public abstract class ChocoChipAppWidgetProvider extends AppWidgetProvider {
 		// 0 is the default for a missing extra and is treated here as "no widget".
 		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 		if (appWidgetId != 0) {
+			// Cleared so that this id is initialized even after the id array set the context.
+			chocochipContext = null;
 			init(context, intent, appWidgetId);
 		}
 	}
@@ -164,11 +166,11 @@ public abstract class ChocoChipAppWidgetProvider extends AppWidgetProvider {
 			return;
 		}
 
+		// Cancels any earlier alarms for these ids before the new contexts are built. No context
+		// exists here, so the controllers started for earlier ids in the loop stay active.
+		finalize(context, appWidgetIds);
 		for (int appWidgetId : appWidgetIds) {
 			synchronized (SYNC) {
-				// Cancels any earlier alarm for this id and destroys the active controllers before
-				// a new context is built.
-				finalize(context, appWidgetId);
 				initChocochipContext(context, appWidgetId, intent);
 				// Must follow initChocochipContext, because the message body is built from the
 				// field it sets.
