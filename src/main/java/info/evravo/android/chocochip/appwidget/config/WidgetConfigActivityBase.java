@@ -167,7 +167,7 @@ public abstract class WidgetConfigActivityBase extends PreferenceActivity {
 	private Object[] savedValues;
 
 	/**
-	 * Every manager's onOk runs even after one returns false. The result is set to OK either way.
+	 * Every manager's onOk runs even after one returns false. The result is set to OK only when all accept.
 	 */
 	protected boolean onOk() {
 		boolean ans = true;
@@ -180,7 +180,9 @@ public abstract class WidgetConfigActivityBase extends PreferenceActivity {
 		}
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		setResult(RESULT_OK, resultValue);
+		if (ans) {
+			setResult(RESULT_OK, resultValue);
+		}
 		return ans;
 	}
 
