@@ -5,6 +5,7 @@ import android.location.Address;
 import info.evravo.android.chocochip.util.LocaleUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -76,8 +77,18 @@ class GmapGeocoder implements IGeocoder {
         con.setRequestMethod("GET");
         con.setConnectTimeout(TIMEOUT);
 
-        con.connect();
-        final Document doc = Jsoup.parse(con.getInputStream(), "UTF-8", BASE_URL);
+        final Document doc;
+        try {
+            con.connect();
+            final InputStream in = con.getInputStream();
+            try {
+                doc = Jsoup.parse(in, "UTF-8", BASE_URL);
+            } finally {
+                in.close();
+            }
+        } finally {
+            con.disconnect();
+        }
 
         // ステータス
         final Elements statusElems = doc.select("status");
