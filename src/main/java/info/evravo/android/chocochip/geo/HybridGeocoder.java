@@ -27,6 +27,8 @@ class HybridGeocoder implements IGeocoder {
             geo = new Geocoder(context, locale);
             gmap = new GmapGeocoder();
         } catch (Throwable ignored) {
+            geo = new Geocoder(context);
+            gmap = new GmapGeocoder();
         }
     }
 
