@@ -51,6 +51,10 @@ public class Async<I,R,E extends Throwable>{
         private I input = null;
         /** 該当処理を持つAsync */
         private Async<I,R,E> async = null;
+        /** 実行結果 */
+        private R result = null;
+        /** 発生した例外 */
+        private Throwable error = null;
 
         /** コンストラクタ */
         public Task(Async<I,R,E> async, I input){
@@ -62,11 +66,21 @@ public class Async<I,R,E extends Throwable>{
         @Override
         protected R doInBackground(Object... objects) {
             try{
-                this.async.success.accept(this.async.task.accept(this.input));
+                this.result = this.async.task.accept(this.input);
             }catch(Throwable e){
-                this.async.failure.accept((E)e);
+                this.error = e;
             }
             return null;
+        }
+
+        /** 終了時処理 */
+        @Override
+        protected void onPostExecute(Object o) {
+            if(this.error == null){
+                this.async.success.accept(this.result);
+            }else{
+                this.async.failure.accept((E)this.error);
+            }
         }
     }
 }
