@@ -132,6 +132,14 @@ public class AsyncHttpImageRequester extends ChocoChipModelBase {
                 this.handler.onSuccess(image);
             } catch (IOException e) {
                 this.handler.onFailure(con, e);
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        // 無視
+                    }
+                }
             }
         }
 
