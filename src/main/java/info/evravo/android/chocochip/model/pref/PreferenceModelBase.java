@@ -32,6 +32,7 @@ public class PreferenceModelBase {
 		} catch (JSONException e) {
 			LogUtil.e(e);
 			ErrorHandler.handleCriticalError(getContext(), e.getLocalizedMessage() + e.getStackTrace());
+			return;
 		}
 		saveString(name, jsonObj.toString());
 	}
@@ -43,6 +44,7 @@ public class PreferenceModelBase {
 		} catch (JSONException e) {
 			LogUtil.e(e);
 			ErrorHandler.handleCriticalError(context, e.getLocalizedMessage() + e.getStackTrace());
+			return;
 		}
 		saveString(name, jsonObj.toString());
 	}
@@ -62,6 +64,7 @@ public class PreferenceModelBase {
 			} catch (JSONException e) {
 				LogUtil.e(e);
 				ErrorHandler.handleCriticalError(getContext(), e.getLocalizedMessage() + e.getStackTrace());
+				return;
 			}
 		}
 		saveString(name, jsonArray.toString());
@@ -76,7 +79,8 @@ public class PreferenceModelBase {
 				}
 			} catch (JSONException e) {
 				LogUtil.e(e);
-				ErrorHandler.handleCriticalError(getContext(), e.getLocalizedMessage() + e.getStackTrace());
+				ErrorHandler.handleCriticalError(context, e.getLocalizedMessage() + e.getStackTrace());
+				return;
 			}
 		}
 		saveString(name, jsonArray.toString(), context);
@@ -734,7 +738,7 @@ public class PreferenceModelBase {
 	
 	
 	public static double[] loadDoubleArray(String name, Context context) throws JSONException {
-		return doLoadDoubleArray(getPreference().getString(name, null));
+		return doLoadDoubleArray(getPreference(context).getString(name, null));
 	}
 	
 	private static double[] doLoadDoubleArray(String jsonArrayStr) throws JSONException {
