@@ -35,6 +35,8 @@ public abstract class DeviceMonitorServiceBase extends Service {
 
     private BroadcastReceiver receiver = new DeviceStateChangeReceiver();
 
+    private boolean isReceiverRegistered = false;
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int ret = super.onStartCommand(intent, flags, startId);
@@ -67,12 +69,14 @@ public abstract class DeviceMonitorServiceBase extends Service {
             // フラグを立て必要求められているのでレシーバーを登録する
             getApplicationContext().registerReceiver(receiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
             getApplicationContext().registerReceiver(receiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+            isReceiverRegistered = true;
             doFgStart(startId);
         }
 
         if (isWiFiMonitorNecessary) {
             // フラグを立て必要求められているのでレシーバーを登録する
             getApplicationContext().registerReceiver(receiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+            isReceiverRegistered = true;
             // When both flags are set, doFgStart runs twice with the same startId, so both calls
             // use one notification id.
             doFgStart(startId);
@@ -99,7 +103,7 @@ public abstract class DeviceMonitorServiceBase extends Service {
         Log.i("Amedes", this.getClass().getSimpleName() + ".onDestroy()");
 
         Context context = getApplicationContext();
-        if (context != null) {
+        if (context != null && isReceiverRegistered) {
             // The receivers were registered on the application context, so they must be
             // unregistered on that same context.
             context.unregisterReceiver(receiver);
