@@ -22,10 +22,9 @@ public class AssertUtil {
     public static void fail() {
 
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        // The frame at index 1 is named only when the trace has more than one entry. Otherwise the
-        // bare message is used.
-        String message = "Internal error!"
-                + (stack.length > 1 ? " in " + stack[1].getClassName() + "." + stack[1].getMethodName() : "");
+        // The first frame outside this class is named when one is found. Otherwise the bare
+        // message is used.
+        String message = "Internal error!" + callerLocation(stack);
 
         fail(message);
     }
@@ -74,7 +73,7 @@ public class AssertUtil {
 
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
         String message = "Internal error! (" + (obj != null ? obj.getClass().getName() : "Object") + " is null"
-                + (stack.length > 1 ? " in " + stack[1].getClassName() + "" + stack[1].getMethodName() : "") + ")";
+                + callerLocation(stack) + ")";
 
         checkNotNull(obj, message);
     }
@@ -89,6 +88,19 @@ public class AssertUtil {
     public static void checkNotNull(Object obj, String message) {
 
         assertWithLog(obj != null, message);
+    }
+
+    private static String callerLocation(StackTraceElement[] stack) {
+
+        boolean inAssertUtil = false;
+        for (StackTraceElement element : stack) {
+            if (AssertUtil.class.getName().equals(element.getClassName())) {
+                inAssertUtil = true;
+            } else if (inAssertUtil) {
+                return " in " + element.getClassName() + "." + element.getMethodName();
+            }
+        }
+        return "";
     }
 
     /**
