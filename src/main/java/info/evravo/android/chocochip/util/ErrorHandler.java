@@ -233,7 +233,7 @@ public class ErrorHandler {
 
         if (GlobalContextHolder.hasFinished()) {
 
-            createTerminateDialogBase(context).setMessage(strings.getString(msgEnum)).show();
+            createErrorDialogBase(context).setMessage(strings.getString(msgEnum)).show();
 
         } else {
 
@@ -257,7 +257,7 @@ public class ErrorHandler {
 
         if (GlobalContextHolder.hasFinished()) {
 
-            createTerminateDialogBase(context).setMessage(stringId).show();
+            createErrorDialogBase(context).setMessage(stringId).show();
 
         } else {
 
@@ -282,7 +282,7 @@ public class ErrorHandler {
 
         if (GlobalContextHolder.hasFinished()) {
 
-            createTerminateDialogBase(context).setMessage(message).show();
+            createErrorDialogBase(context).setMessage(message).show();
 
         } else {
 
