@@ -24,7 +24,12 @@ public class FileUtil {
 
         // ディレクトリに含まれるファイルやディレクトリを再帰的に削除する
         boolean result = true;
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            // 中身を取得できない場合は失敗扱い
+            return false;
+        }
+        for (File file : files) {
             // Entries that are neither a file nor a directory are skipped and do not affect the
             // result.
             if (file.isFile()) {
