@@ -566,7 +566,7 @@ public class ReflectionUtil {
 		// Uses the runtime class, so the field must be declared on that exact class. For a
 		// superclass field, getField reports the error and returns null.
 		Field field = getField(targetObj.getClass(), fieldName);
-		setFieldVal(field, param, targetObj);
+		if(field != null) setFieldVal(field, param, targetObj);
 	}
 
 	/**Set entity's property value<br>
@@ -577,7 +577,7 @@ public class ReflectionUtil {
 	 */
 	public static void setFieldVal(Object targetObj, String fieldName, Object param, Context context){
 		Field field = getField(targetObj.getClass(), fieldName, context);
-		setFieldVal(field, param, targetObj, context);
+		if(field != null) setFieldVal(field, param, targetObj, context);
 	}
 
 	/**Set entity's property value<br>
