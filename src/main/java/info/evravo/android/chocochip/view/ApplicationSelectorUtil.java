@@ -296,7 +296,7 @@ public class ApplicationSelectorUtil {
 			});
 
 			// This drops entries that belong to this application's own package. Indexes are
-			// collected first because removing inside the for-each would throw
+			// collected first, highest first, because removing inside the for-each would throw
 			// ConcurrentModificationException.
 			List<Integer> removedItemIndexList = new ArrayList<Integer>();
 			for (ResolveInfo resolveInfo : infoList) {
@@ -306,7 +306,7 @@ public class ApplicationSelectorUtil {
 								.getPackageName()) == false) {
 					continue;
 				}
-				removedItemIndexList.add(infoList.indexOf(resolveInfo));
+				removedItemIndexList.add(0, infoList.indexOf(resolveInfo));
 			}
 			for (Integer i : removedItemIndexList) {
 				// intValue() selects remove(int), which removes by position. Passing the Integer
