@@ -140,13 +140,14 @@ public class CameraPreviewView extends SurfaceView implements
             // holding it.
             if (camera != null) {
                 camera.release();
+                camera = null;
             }
             ErrorHandler.handleError(
                     getContext(),
                     StringsHolder.getInstance().getStrings()
                                  .getString(StringsEnum.CAMERA_LAUNCH_FAIL));
             LogUtil.e(t);
-            activity.finishActivity(0);
+            activity.finish();
             return;
         }
 
@@ -159,7 +160,7 @@ public class CameraPreviewView extends SurfaceView implements
                     StringsHolder.getInstance().getStrings()
                                  .getString(StringsEnum.CAMERA_LAUNCH_FAIL));
             LogUtil.e(e);
-            activity.finishActivity(0);
+            activity.finish();
             return;
         }
     }
@@ -176,10 +177,10 @@ public class CameraPreviewView extends SurfaceView implements
         // The preview is stopped while parameters change and restarted afterwards.
         camera.stopPreview();
 
-        Camera.Parameters parameters = camera.getParameters();
-
         // The setting of the preview image format
         setPictureFormat(format);
+
+        Camera.Parameters parameters = camera.getParameters();
 
         camera.setParameters(parameters);
         camera.startPreview();
@@ -189,20 +190,23 @@ public class CameraPreviewView extends SurfaceView implements
     @Override
     public void surfaceDestroyed(final SurfaceHolder holder) {
         // Releasing here frees the camera for other apps once the surface is gone.
+        if (camera == null) {
+            return;
+        }
         camera.stopPreview();
         camera.release();
     }
 
 
     /**
-     * Sets the preview format only when the surface's format is one of the supported picture
+     * Sets the preview format only when the surface's format is one of the supported preview
      * formats. Otherwise the format is left unchanged. Errors are printed and swallowed so that
      * the preview still starts.
      */
     private void setPictureFormat(final int format) {
         try {
             Camera.Parameters parameters = camera.getParameters();
-            List<Integer> supportedFormats = parameters.getSupportedPictureFormats();
+            List<Integer> supportedFormats = parameters.getSupportedPreviewFormats();
             if (null != supportedFormats) {
                 for (final int supFormat : supportedFormats) {
                     if (supFormat == format) {
@@ -249,7 +253,7 @@ public class CameraPreviewView extends SurfaceView implements
             }
         }
         if (suitableSize == null) {
-            if (0 < sizes.size()) {
+            if (sizes != null && 0 < sizes.size()) {
                 suitableSize = sizes.get(0);
             } else {
                 // camera.new is needed because Size is an inner class of Camera.
@@ -299,11 +303,13 @@ public class CameraPreviewView extends SurfaceView implements
 
 
     /**
-     * Every delivered touch event, including moves and release, starts a focus-then-shoot.
+     * Releasing a touch starts a focus-then-shoot; other touch events do not.
      */
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        doFocusAndShoot();
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            doFocusAndShoot();
+        }
         // Returning true consumes the gesture, so its later events keep arriving here.
         return true;
     }
