@@ -351,6 +351,10 @@ public class FileSelectorDialog {
 				decrementDepth();
 				updateView();
 			} else {
+				// The parent-directory row at root has nowhere to go.
+				if (position == 0) {
+					return;
+				}
 				File file = ReflectionUtil.cast(
 						list.getItemAtPosition(position),
 						File.class);
