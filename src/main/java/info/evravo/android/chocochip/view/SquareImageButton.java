@@ -3,6 +3,7 @@ package info.evravo.android.chocochip.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -36,8 +37,12 @@ public class SquareImageButton extends ImageButton implements ViewTreeObserver.O
 		try {
 			// Width is set to the current height to make the button square. Any failure is
 			// swallowed and the layout is left unchanged.
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(this.getHeight(), this.getHeight());
-			param.gravity = Gravity.CENTER;
+			ViewGroup.LayoutParams param = this.getLayoutParams();
+			param.width = this.getHeight();
+			param.height = this.getHeight();
+			if (param instanceof LinearLayout.LayoutParams) {
+				((LinearLayout.LayoutParams) param).gravity = Gravity.CENTER;
+			}
 			this.setLayoutParams(param);
 		} catch(Throwable e) {
 		}
