@@ -66,6 +66,7 @@ public class HSVSelectorView extends CustomViewBase {
     public void setColor(int color) {
         this.alpha = Color.alpha(color);
         Color.colorToHSV(color, this.hsv);
+        invalidate();
     }
 
     public void setOnHSVChangeListener(HSVChangeListener onHSVChange) {
@@ -90,18 +91,18 @@ public class HSVSelectorView extends CustomViewBase {
                     this.alpha, -1, -1, currentHsv[2]);
         }
 
-        LinearGradient hueGradient = new LinearGradient(0, 0, hsAreaWidthPixel,
+        RectF hsArea = culcHSArea();
+        LinearGradient hueGradient = new LinearGradient(hsArea.left, 0, hsArea.right,
                 0, hueGradientColors, null, Shader.TileMode.CLAMP);
         // Black at the top and white at the bottom. Screened over the hues, the top keeps full
         // saturation and the bottom turns white, matching hsv[1] = 1 at the top.
-        LinearGradient saturationGradient = new LinearGradient(0, 0, 0,
-                hsAreaWidthPixel, Color.BLACK, Color.WHITE, Shader.TileMode.CLAMP);
+        LinearGradient saturationGradient = new LinearGradient(0, hsArea.top, 0,
+                hsArea.bottom, Color.BLACK, Color.WHITE, Shader.TileMode.CLAMP);
         ComposeShader compositeGradient = new ComposeShader(hueGradient,
                 saturationGradient, PorterDuff.Mode.SCREEN);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(compositeGradient);
-        RectF hsArea = culcHSArea();
         canvas.drawRect(hsArea.left, hsArea.top, hsArea.right, hsArea.bottom,
                 paint);
 
