@@ -116,13 +116,16 @@ public class IconLabelListView<T extends IconLabelListView.IconLabelListViewItem
         setAdapter(new IconLabelListItemArrayAdapter(getContext(), items));
         setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                getItemAt(position).onItemClick(parent, view, position, id);
+                T item = getItemAt(position);
+                if (item != null)
+                    item.onItemClick(parent, view, position, id);
             }
 
         });
         setOnItemLongClickListener(new OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                return getItemAt(position).onItemLongClick(parent, view, position, id);
+                T item = getItemAt(position);
+                return item != null && item.onItemLongClick(parent, view, position, id);
             }
 
         });
