@@ -61,15 +61,15 @@ class GmapGeocoder implements IGeocoder {
     private List<Address> callGmapApi(final String params, final int maxResults) throws IOException {
         // ロケールによる言語指定
         final Locale locale = LocaleUtil.getCurrentLocale();
-        String params2;
+        String localizedParams;
         // Only Japanese locales add language=ja. Other locales send no language parameter.
         if (locale.equals(Locale.JAPAN) || locale.equals(Locale.JAPANESE)) {
-            params2 = addParams(params, "language", "ja");
+            localizedParams = addParams(params, "language", "ja");
         } else {
-            params2 = params;
+            localizedParams = params;
         }
         // センサー情報の使用を宣言
-        final String paramsBase = addParams(params2, "sensor", "true");
+        final String paramsBase = addParams(localizedParams, "sensor", "true");
 
         // Connectionを張る。
         final URL url = new URL(BASE_URL + "?" + paramsBase);

@@ -17,11 +17,11 @@ public class LocationUtil {
         double toLngRad = to.getLongitude() * Math.PI / 180;
         // Both scale factors are evaluated at the mean latitude of the two points.
         double avgLatRad = (frLatRad + toLatRad) / 2;
-        double mtov = 6335439 / Math.sqrt( Math.pow( (1 - 0.006694 * Math.sin( avgLatRad ) * Math.sin( avgLatRad )), 3));
-        double nujlon = 6378137 / Math.sqrt( 1 - 0.006694 * Math.sin( avgLatRad ) * Math.sin( avgLatRad ) );
-        double atob = nujlon * Math.cos( avgLatRad ) * ( frLngRad - toLngRad );
+        double meridianRadius = 6335439 / Math.sqrt( Math.pow( (1 - 0.006694 * Math.sin( avgLatRad ) * Math.sin( avgLatRad )), 3));
+        double primeVerticalRadius = 6378137 / Math.sqrt( 1 - 0.006694 * Math.sin( avgLatRad ) * Math.sin( avgLatRad ) );
+        double eastWestDistance = primeVerticalRadius * Math.cos( avgLatRad ) * ( frLngRad - toLngRad );
         // North-south and east-west lengths are combined as a right triangle. Example: two points
         // on the equator 1 degree of longitude apart give 6378137 × π/180 ≈ 111319 m.
-        return Math.sqrt( Math.pow( mtov * ( frLatRad - toLatRad ), 2 ) + Math.pow( atob, 2 ));
+        return Math.sqrt( Math.pow( meridianRadius * ( frLatRad - toLatRad ), 2 ) + Math.pow( eastWestDistance, 2 ));
     }
 }

@@ -138,19 +138,19 @@ public class FileSelectorDialog {
 				LinearLayout.LayoutParams.FILL_PARENT);
 		builder.setView(base);
 
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		text = new TextView(context);
-		base.addView(text, params1);
+		base.addView(text, textParams);
 		list = new ListView(context);
 		list.setOnItemClickListener(new OnFileItemClick());
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		list.setBackgroundColor(Color.DKGRAY);
 		list.setScrollingCacheEnabled(false);
-		base.addView(list, params2);
+		base.addView(list, listParams);
 
 		// Only save mode has an OK button. In load mode a file is chosen by tapping it.
 		if (isSaveMode) {

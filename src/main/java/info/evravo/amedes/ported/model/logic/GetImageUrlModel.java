@@ -376,7 +376,7 @@ public class GetImageUrlModel extends HttpModelBase {
 	}
 
 	/**
-	 * @param irui 雨雲情報保存クラス
+	 * @param url 雨雲情報保存クラス
 	 * @param zoom ズーム
 	 * @param info 中心情報
 	 * @param urlFormat タイルに埋め込む URL フォーマット
@@ -384,14 +384,14 @@ public class GetImageUrlModel extends HttpModelBase {
 	 * @param member 気象庁インデックスデータ：member
 	 * @param validtime 気象庁インデックスデータ：validtime
 	 */
-	private static void setTileDefs(RainfallAreaImageUrl irui, int zoom, Coord info, String urlFormat, String basetime, String member, String validtime) {
-		irui.setImageTileDefs(new ArrayList<List<ImageTileDef>>());
+	private static void setTileDefs(RainfallAreaImageUrl url, int zoom, Coord info, String urlFormat, String basetime, String member, String validtime) {
+		url.setImageTileDefs(new ArrayList<List<ImageTileDef>>());
 
 		// Rows run north to south, from y-1 to y+1, and each row runs west to east. The base map,
 		// overlay and mask for a cell share the same z/x/y.
 		for (int y = info.y - 1; y <= info.y + 1; y++) {
 			List<ImageTileDef> row = new ArrayList<ImageTileDef>();
-			irui.getImageTileDefs().add(row);
+			url.getImageTileDefs().add(row);
 			for (int x = info.x - 1; x <= info.x + 1; x++) {
 				row.add(new ImageTileDef(
 						String.format(TILE_MAP_URL_FORMAT, zoom, x, y),

@@ -20,8 +20,8 @@ public class FullScreenMapController extends ViewControllerBase {
     @Override
     public void receiveMessage(GlobalMessageEnvelope envelope) {
         if (envelope.getGlobalMessageType().equals(AmedesGlobalMessageEnum.FULL_SCREEN_MAP_VIEW_KICKED)) {
-            Bitmap i = getMessageBody(envelope, Bitmap.class);
-            getView().setImage(i);
+            Bitmap image = getMessageBody(envelope, Bitmap.class);
+            getView().setImage(image);
             // Every new image opens at 2x and centred, resetting any earlier drag or zoom.
             getView().setScale(2.f);
             getView().center();

@@ -30,8 +30,8 @@ public class ForecastAlarmConfigManager extends WidgetBooleanConfigManagerBase {
 		super.onCreate(widgetId, context);
 		// While sleep mode is on, the forecast alarm checkbox cannot be toggled.
 		boolean sleepMode = sleepModeModel.load(widgetId, context);
-        CheckBoxPreference pref2 = findCheckBoxPreference(getPreferenceKey(widgetId));
-        pref2.setEnabled(!sleepMode);
+        CheckBoxPreference forecastAlarmPreference = findCheckBoxPreference(getPreferenceKey(widgetId));
+        forecastAlarmPreference.setEnabled(!sleepMode);
 	}
 
     @Override
@@ -48,31 +48,31 @@ public class ForecastAlarmConfigManager extends WidgetBooleanConfigManagerBase {
 		Boolean checked = ReflectionUtil.cast(newValue, Boolean.class, context);
 
         // アラーム時刻設定画面の有効/無効制御
-		AlarmTimeConfigDialogPreference dlgPref1 = findPreference(
+		AlarmTimeConfigDialogPreference alarmTimePreference = findPreference(
 				"info.evravo.android.amedes.widget.model.pref.RainBeginningAlarmTimePreferenceModel",
 				AlarmTimeConfigDialogPreference.class);
 		// The alarm time dialog is shared by three alarms. It stays enabled while any one of them
 		// is on. The other two states are read from their checkboxes on this screen.
-		dlgPref1.setEnabled(
+		alarmTimePreference.setEnabled(
 				checked || beginningAlarmChecked(widgetId) || weatherWarningAlarmChecked(widgetId));
 
         // アラームLED色設定画面の有効/無効制御
-        AlarmLedColorConfigDialogPreference dlgPred2 = findPreference(
+        AlarmLedColorConfigDialogPreference ledColorPreference = findPreference(
         		"info.evravo.android.amedes.widget.model.pref.ForecastAlarmLedColorPreferenceModel",
         		AlarmLedColorConfigDialogPreference.class);
-        dlgPred2.setEnabled(checked);
+        ledColorPreference.setEnabled(checked);
 
         // アラーム音設定画面の有効/無効制御
-        AlarmSoundConfigDialogPreference dlgPref3 = findPreference(
+        AlarmSoundConfigDialogPreference soundPreference = findPreference(
         		"info.evravo.android.amedes.widget.model.pref.ForecastAlarmSoundPreferenceModel",
         		AlarmSoundConfigDialogPreference.class);
-        dlgPref3.setEnabled(checked);
+        soundPreference.setEnabled(checked);
 
         // アラーム停止条件設定画面の有効/無効制御
-        AlarmDurationConfigDialogPreference dlgPref5 = findPreference(
+        AlarmDurationConfigDialogPreference durationPreference = findPreference(
         		"info.evravo.android.amedes.widget.model.pref.ForecastAlarmDurationPreferenceModel",
         		AlarmDurationConfigDialogPreference.class);
-        dlgPref5.setEnabled(checked);
+        durationPreference.setEnabled(checked);
 
         // This key must match ForecastAlarmConditionConfigManager.getPreferenceKey, which appends
         // the widget id the same way.

@@ -12,9 +12,9 @@ public class ForecastAlarmPreferenceModel extends BooleanPreferenceModel {
      */
     @Override
     public boolean load(int widgetId, Context context) {
-        final RainBeginningAlarmPreferenceModel rbapm = new RainBeginningAlarmPreferenceModel ();
+        final RainBeginningAlarmPreferenceModel rainBeginningAlarm = new RainBeginningAlarmPreferenceModel ();
         return this.loadBoolean(this.getKey() + Integer.toString(widgetId),
-                                rbapm.load(widgetId, context),
+                                rainBeginningAlarm.load(widgetId, context),
                                 context);
     }
 
