@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ManualLocationInputManager {
 
-    private static final int REVERSE_GEOCODING_MAX_RESULT = 10;
+    private static final int GEOCODING_MAX_RESULT = 10;
 
     private Context context;
     private OnAddressDecidedListener onAddressDecided;
@@ -116,7 +116,7 @@ public class ManualLocationInputManager {
             IGeocoder geocoder = GeocoderFactory.create(context);
             try {
                 // Up to 10 candidates. An IOException yields null, handled like no result.
-                return geocoder.getFromLocationName(addresses[0], REVERSE_GEOCODING_MAX_RESULT);
+                return geocoder.getFromLocationName(addresses[0], GEOCODING_MAX_RESULT);
             } catch (IOException e) {
                 LogUtil.e(e);
                 return null;
