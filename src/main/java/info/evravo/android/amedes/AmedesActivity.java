@@ -41,7 +41,7 @@ public class AmedesActivity extends ChocoChipActivity {
     protected String[] getRequestedPermissions() {
         // Background location is a separate permission from Android 10 on, so it is only requested
         // there.
-        if (CompatUtil.isLaterThan10()) {
+        if (CompatUtil.isAndroid10OrLater()) {
             return new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -65,7 +65,7 @@ public class AmedesActivity extends ChocoChipActivity {
         super.onCreate(savedInstanceState);
 
         // POST_NOTIFICATIONS is a runtime permission only from Android 13 (API 33).
-        if (CompatUtil.isLaterThan33()) {
+        if (CompatUtil.isAndroid13OrLater()) {
             PermissionUtil.requestPermission(this, PERMISSION_REQUEST_CODE_NOTIFICATION_POST,
                     Manifest.permission.POST_NOTIFICATIONS);
         }

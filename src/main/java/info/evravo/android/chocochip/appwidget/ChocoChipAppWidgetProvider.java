@@ -287,7 +287,7 @@ public abstract class ChocoChipAppWidgetProvider extends AppWidgetProvider {
 
 		// From Oreo on, a background start needs startForegroundService. The service must then
 		// call startForeground promptly.
-		if (CompatUtil.isLaterThanOreo()) {
+		if (CompatUtil.isOreoOrLater()) {
 			context.getApplicationContext().startForegroundService(intent);
 		} else {
 			context.getApplicationContext().startService(intent);

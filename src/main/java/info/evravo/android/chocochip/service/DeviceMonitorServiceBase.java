@@ -90,7 +90,7 @@ public abstract class DeviceMonitorServiceBase extends Service {
      * so it never takes the id of a daemon's notification (daemon ids count up from 1).
      */
     private void doFgStart(int startId) {
-        if (CompatUtil.isLaterThanOreo()) {
+        if (CompatUtil.isOreoOrLater()) {
             // AndroidO固有処理
             startForeground(-startId, getForegroundServiceNotification());
         }

@@ -10,22 +10,21 @@ public class CompatUtil {
     /**
      * Version 8.0 (Oreo) or later。
      */
-    public static boolean isLaterThanOreo() {
-        // The check is >=, so API 26 (Android 8.0) itself counts despite the method name.
+    public static boolean isOreoOrLater() {
         return android.os.Build.VERSION.SDK_INT >= 26;
     }
 
     /**
      * Version 10 (Q) or later。
      */
-    public static boolean isLaterThan10() {
+    public static boolean isAndroid10OrLater() {
         return android.os.Build.VERSION.SDK_INT >= 29;
     }
 
     /**
      * Version 13 (T) or later。
      */
-    public static boolean isLaterThan33() {
+    public static boolean isAndroid13OrLater() {
         return Build.VERSION.SDK_INT >= 33;
     }
 

@@ -28,7 +28,7 @@ public class TrueNotificationCompatBuilder {
         // The channel is non-null only when this check passes. Every later use of the channel sits
         // behind the same check, so on older versions the channel name and importance are never
         // used.
-        if (CompatUtil.isLaterThanOreo()) {
+        if (CompatUtil.isOreoOrLater()) {
             //Android O以降の場合NotificationChannelを生成
             channel = new NotificationChannel(channelId, channelName, importance);
         }
@@ -184,7 +184,7 @@ public class TrueNotificationCompatBuilder {
      */
     public TrueNotificationCompatBuilder setLights(int argb, int onMs, int offMs) {
         builder.setLights(argb, onMs, offMs);
-        if (CompatUtil.isLaterThanOreo()) {
+        if (CompatUtil.isOreoOrLater()) {
             //Android O以降の場合
             channel.enableLights(true);
             channel.setLightColor(argb);
@@ -278,7 +278,7 @@ public class TrueNotificationCompatBuilder {
      * type was given to the builder.
      */
     private void setSoundToChannel(Uri sound) {
-        if (CompatUtil.isLaterThanOreo()) {
+        if (CompatUtil.isOreoOrLater()) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -323,7 +323,7 @@ public class TrueNotificationCompatBuilder {
      */
     public TrueNotificationCompatBuilder setVibrate(long[] pattern) {
         builder.setVibrate(pattern);
-        if (CompatUtil.isLaterThanOreo()) {
+        if (CompatUtil.isOreoOrLater()) {
             //Android O 以降の場合
             channel.enableVibration(true);
             channel.setVibrationPattern(pattern);
@@ -345,7 +345,7 @@ public class TrueNotificationCompatBuilder {
      * The description exists only on the channel, so below Android O it is dropped.
      */
     public TrueNotificationCompatBuilder setDescription(String description) {
-        if (CompatUtil.isLaterThanOreo()) {
+        if (CompatUtil.isOreoOrLater()) {
             //Android O 以降の場合
             channel.setDescription(description);
         }
@@ -358,7 +358,7 @@ public class TrueNotificationCompatBuilder {
      * the system keeps its sound, lights and vibration and updates only name and description.
      */
     public Notification build() {
-        if (CompatUtil.isLaterThanOreo()) {
+        if (CompatUtil.isOreoOrLater()) {
             //Android O 以降の場合
             NotificationManager manager = ReflectionUtil.cast(context.getSystemService(Context.NOTIFICATION_SERVICE), NotificationManager.class, context);
             manager.createNotificationChannel(channel);
