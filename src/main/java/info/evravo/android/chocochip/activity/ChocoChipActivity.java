@@ -112,7 +112,7 @@ public abstract class ChocoChipActivity extends AppCompatActivity {
             return;
         }
         // リクエストコードに対応するハンドラに結果を渡す。
-        final IActivityResultHandler handler = (IActivityResultHandler) GlobalContextHolder.getInstance().getChocochipContext().getActivityResultHandlerMap().get(requestCode);
+        final IActivityResultHandler handler = GlobalContextHolder.getInstance().getChocochipContext().getActivityResultHandlerMap().get(requestCode);
         if (handler != null) {
             handler.onActivityResult(requestCode, resultCode, data);
         }

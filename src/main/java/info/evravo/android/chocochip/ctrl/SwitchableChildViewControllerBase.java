@@ -2,7 +2,6 @@ package info.evravo.android.chocochip.ctrl;
 
 import android.view.ViewGroup;
 
-import info.evravo.android.chocochip.util.ReflectionUtil;
 import info.evravo.android.chocochip.view.IChildSwitcherView;
 
 import java.lang.reflect.Method;
@@ -28,7 +27,7 @@ public abstract class SwitchableChildViewControllerBase extends ChildControllerB
 		this.parent = parent;
 		parent.childSwitcher = childSwitcher;
 
-		this.parent.addChild(ReflectionUtil.cast(this, SwitchableChildViewControllerBase.class));
+		this.parent.addChild(this);
 
 		this.parent.childControllerStack = new Stack<ChildControllerBase>();
 		this.parent.childSwitcher.addView(getRootView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -69,7 +69,7 @@ public class GlobalMessageHandler extends Handler {
 			IController sc = activeControllersMap.get(clazz);
 			// A controller that reports it is not sustainable is replaced by a new instance.
 			if((sc == null)  || !sc.isSustainable()){
-				sc = (IController) ReflectionUtil.newInstance(clazz);
+				sc = ReflectionUtil.newInstance(clazz);
 				if(sc  == null) {
 					Log.e("chocochip", "Could not instanciate " + clazz.getName());
 					ErrorHandler.handleCriticalError();

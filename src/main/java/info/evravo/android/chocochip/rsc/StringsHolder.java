@@ -29,9 +29,9 @@ public class StringsHolder {
 		// to StringsEN.
 		Class<? extends StringsBase> clazz = map.get(LocaleUtil.getCurrentLocale());
 		if(clazz == null) {
-			strings = (StringsBase) ReflectionUtil.newInstanceNoException(StringsEN.class);
+			strings = ReflectionUtil.newInstanceNoException(StringsEN.class);
 		} else {
-			strings = (StringsBase) ReflectionUtil.newInstanceNoException(clazz);
+			strings = ReflectionUtil.newInstanceNoException(clazz);
 		}
 	}
 

@@ -1364,7 +1364,7 @@ public class DialogUtil {
 	 * title, so callers set those on the result.
 	 */
 	private static AlertDialog.Builder createCustomBuilder(int layoutId, Context ctx){
-		LayoutInflater inflater = (LayoutInflater) ReflectionUtil.cast(ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE), LayoutInflater.class, ctx);
+		LayoutInflater inflater = ReflectionUtil.cast(ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE), LayoutInflater.class, ctx);
 		// Inflated with a null parent. Layout attributes on the root element of layoutId therefore
 		// have no parent to apply to.
 		View layout = inflater.inflate(layoutId, null);

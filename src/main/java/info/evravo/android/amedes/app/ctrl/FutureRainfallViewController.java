@@ -173,7 +173,7 @@ public class FutureRainfallViewController extends MainViewChildControllerBase {
         final int itemWidth = getRootView().getWidth() / imageUrls.size();
 
         for (RainfallAreaImageUrl key : imageUrls) {
-            Bitmap mapImg = (Bitmap) imagesSet.getImages().get(key);
+            Bitmap mapImg = imagesSet.getImages().get(key);
 
             if (mapImg == null) {
                 continue;

@@ -64,8 +64,8 @@ public class GeocodingDialogsController extends ViewControllerBase {
 
     public void receiveMessage(GlobalMessageEnvelope msg) {
         if (msg.getGlobalMessageType().equals(AmedesGlobalMessageEnum.LOCATION_MANUALLY_INPUT)) {
-            manualLocation = (String) getMessageBodyAt(0, msg, String.class);
-            cancelable = (Boolean) getMessageBodyAt(1, msg, Boolean.class);
+            manualLocation = getMessageBodyAt(0, msg, String.class);
+            cancelable = getMessageBodyAt(1, msg, Boolean.class);
             loading = DialogUtil.showLoading(R.string.geocoding_dialogs_loading);
 
             GeocodingTask task = new GeocodingTask(manualLocation);

@@ -210,16 +210,16 @@ public abstract class WidgetControllerBase extends DaemonControllerBase {
 				addressDisplayPolicy.equals(WidgetMessageBody.AddressDisplayPolicy.SHORTEN)) {
 			String address = AddressUtil.toShortenedAddressString(getAddresses());
 			
-			TextView tv = (TextView)view.findViewById(R.id.widget_address);
+			TextView tv = view.findViewById(R.id.widget_address);
 			tv.setText(address);
 		} else if (addressDisplayPolicy != null &&
 				addressDisplayPolicy.equals(WidgetMessageBody.AddressDisplayPolicy.NO_DISPLAY)) {
-			TextView tv = (TextView)view.findViewById(R.id.widget_address);
+			TextView tv = view.findViewById(R.id.widget_address);
 			tv.setText("");
 		}
 		
 		// Multi-line is applied whatever the policy.
-		TextView tv = (TextView)view.findViewById(R.id.widget_address);
+		TextView tv = view.findViewById(R.id.widget_address);
 		tv.setSingleLine(false);
 		
 		// The refresh and config buttons are left out of the exported LARGE image.

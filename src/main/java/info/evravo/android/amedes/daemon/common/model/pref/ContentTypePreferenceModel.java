@@ -78,7 +78,7 @@ public class ContentTypePreferenceModel  extends PreferenceModelBase {
      */
     public static ContentType load (int widgetId, Context context) {
         return fromString(loadString(KEY + Integer.toString(widgetId),
-                                     (String) null,
+                                     null,
                                      context));
     }
 

@@ -72,7 +72,7 @@ public class LocationPreferenceModel extends PreferenceModelBase {
      * With neither key set, "0" is used, which is USE_LOCATION_PROVIDER.
      */
     public static LocationPreferenceEnum loadLocationPreference (int widgetId, final Context context) {
-        String rawValue = loadString(LOCATION_PREFERENCE_KEY + Integer.toString(widgetId), (String) null, context);
+        String rawValue = loadString(LOCATION_PREFERENCE_KEY + Integer.toString(widgetId), null, context);
         if (rawValue == null)
             rawValue = loadString(LOCATION_PREFERENCE_KEY, "0", context);
         

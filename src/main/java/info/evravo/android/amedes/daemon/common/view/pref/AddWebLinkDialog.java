@@ -61,14 +61,14 @@ public class AddWebLinkDialog {
 
                     @Override
                     public void onClick(View button) {
-                        EditText urlText = (EditText)view.findViewById(R.id.urlEditText);
+                        EditText urlText = view.findViewById(R.id.urlEditText);
                         // An empty URL keeps the dialog open and shows the error on the field.
                         if (urlText.getText() == null || urlText.getText().toString().equals("")) {
                             urlText.setError(context.getResources().getString(R.string.widget_setting_url_not_specified));
                         } else {
                             urlText.setError(null);
 
-                            EditText labelText = (EditText)view.findViewById(R.id.labelEditText);
+                            EditText labelText = view.findViewById(R.id.labelEditText);
                             callback.onWebLinkInput(new WebLinkPreferenceModel.WebLink(labelText.getText().toString(), urlText.getText().toString(), false));
 
                             // Dismissing here, rather than cancelling, keeps onCanceled from also

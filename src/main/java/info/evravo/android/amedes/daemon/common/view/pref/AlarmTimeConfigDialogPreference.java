@@ -94,10 +94,10 @@ public class AlarmTimeConfigDialogPreference extends DialogPreference {
     }
 
     private TimePicker startTime() {
-        return (TimePicker)view.findViewById(R.id.alarmTimeConfigDialogStartTime);
+        return view.findViewById(R.id.alarmTimeConfigDialogStartTime);
     }
 
     private TimePicker endTime() {
-        return (TimePicker)view.findViewById(R.id.alarmTimeConfigDialogEndTime);
+        return view.findViewById(R.id.alarmTimeConfigDialogEndTime);
     }
 }

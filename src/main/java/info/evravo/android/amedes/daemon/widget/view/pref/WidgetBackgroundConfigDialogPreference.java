@@ -64,7 +64,7 @@ public class WidgetBackgroundConfigDialogPreference extends DialogPreference {
 				}
 				
 				Bitmap sample = Bitmap.createBitmap(wallpaper, offsetX, offsetY, newWidth, newHeight);
-				LinearLayout widgetSampleBackground = (LinearLayout)WidgetBackgroundConfigDialogPreference.this.sampleView.findViewById(R.id.widgetSampleBackground);
+				LinearLayout widgetSampleBackground = WidgetBackgroundConfigDialogPreference.this.sampleView.findViewById(R.id.widgetSampleBackground);
 				Drawable sampleDrawable = new BitmapDrawable(sample);
 				widgetSampleBackground.setBackgroundDrawable(sampleDrawable);
 				
@@ -126,7 +126,7 @@ public class WidgetBackgroundConfigDialogPreference extends DialogPreference {
 	}
 	
 	private void updateSampleBackground() {
-		LinearLayout sampleBase = (LinearLayout)sampleView.findViewById(R.id.widgetSampleBase);
+		LinearLayout sampleBase = sampleView.findViewById(R.id.widgetSampleBase);
 		// Reads the picker's current color, which differs from the committed field until a commit.
 		int color = colorPickerDialog.getColor();
 		sampleBase.setBackgroundColor(color);
