@@ -353,8 +353,7 @@ public abstract class ChocoChipAppWidgetProvider extends AppWidgetProvider {
 		intent.setAction(action.toString());
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
-		PendingIntent pendingIntent = CompatUtil.getPendingIntentBroadcast(context, 0, intent, 0);
-		return pendingIntent;
+		return CompatUtil.getPendingIntentBroadcast(context, 0, intent, 0);
 	}
 
 	protected void finalize(Context context, int... appWidgetIds) {

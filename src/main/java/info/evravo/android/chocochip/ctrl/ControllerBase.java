@@ -174,10 +174,9 @@ public abstract class ControllerBase implements IController {
     }
 
     protected NotificationManager getNotificationManager() {
-        NotificationManager notifyMgr = ReflectionUtil.cast(
+        return ReflectionUtil.cast(
                 getContext().getSystemService(Context.NOTIFICATION_SERVICE),
                 NotificationManager.class);
-        return notifyMgr;
     }
 
     /**

@@ -38,16 +38,14 @@ class GmapGeocoder implements IGeocoder {
     public List<Address> getFromLocation(final double latitude, final double longitude, final int maxResults) throws IOException {
         // Coordinates use Java's double text, e.g. 35.6 and 139.7 give latlng=35.6,139.7.
         final String params = "latlng=" + latitude + "," + longitude;
-        final List<Address> addresses = callGmapApi(params, maxResults);
-        return addresses;
+        return callGmapApi(params, maxResults);
     }
 
     @Override
     public List<Address> getFromLocationName(final String locationName, final int maxResults) throws IOException {
         // Names are URL-encoded as UTF-8; the coordinate form needs no encoding.
         final String params = "address=" + URLEncoder.encode(locationName, "UTF-8");
-        final List<Address> addresses = callGmapApi(params, maxResults);
-        return addresses;
+        return callGmapApi(params, maxResults);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class DisplayMetricsUtil {
     public static Display getDisplay(Context context) {
         WindowManager windowManager =
                 (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = windowManager.getDefaultDisplay();
-        return display;
+        return windowManager.getDefaultDisplay();
     }
 
     /**

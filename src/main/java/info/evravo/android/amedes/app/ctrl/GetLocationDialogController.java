@@ -78,8 +78,7 @@ public class GetLocationDialogController extends DialogControllerBase implements
             // A cached fix is dispatched at once and the dialog stays hidden. Live updates are
             // still requested so a better fix can follow.
             if (cachedLocation != null) {
-                final Location loc = cachedLocation;
-                doDispatch(loc);
+                doDispatch(cachedLocation);
             }
 
             if (LocationManagerUtil.isGpsProviderEnabled()) {

@@ -254,8 +254,7 @@ public abstract class WidgetConfigActivityBase extends PreferenceActivity {
 	protected List<Preference> serializePreferences() {
 		List<Preference> preferenceList = new ArrayList<Preference>();
 		for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
-			List<Preference> tmp = serializePreferencesRecursive(getPreferenceScreen().getPreference(i));
-			preferenceList.addAll(tmp);
+			preferenceList.addAll(serializePreferencesRecursive(getPreferenceScreen().getPreference(i)));
 		}
 		return preferenceList;
 	}
@@ -268,8 +267,7 @@ public abstract class WidgetConfigActivityBase extends PreferenceActivity {
 		}
 		PreferenceGroup group = (PreferenceGroup) pref;
 		for (int i = 0; i < group.getPreferenceCount(); i++) {
-			List<Preference> tmp = serializePreferencesRecursive(group.getPreference(i));
-			preferenceList.addAll(tmp);
+			preferenceList.addAll(serializePreferencesRecursive(group.getPreference(i)));
 		}
 		return preferenceList;
 	}
@@ -293,8 +291,7 @@ public abstract class WidgetConfigActivityBase extends PreferenceActivity {
 		PreferenceGroup group = (PreferenceGroup) pref;
 		int count = 0;
 		for (int i = 0; i < group.getPreferenceCount(); i++) {
-			int tmp = getActualPreferenceCountRecursive(group.getPreference(i));
-			count += tmp;
+			count += getActualPreferenceCountRecursive(group.getPreference(i));
 		}
 		return count;
 	}

@@ -231,9 +231,8 @@ public class WidgetLocationConfigManager extends ListWidgetConfigManagerBase {
     }
 
     private ListPreference getLocationPreference() {
-        ListPreference pref = findListPreference(
+        return findListPreference(
                 LocationPreferenceModel.LOCATION_PREFERENCE_KEY + appWidgetId
         );
-        return pref;
     }
 }

@@ -171,11 +171,10 @@ public class MainController extends DaemonControllerBase {
 		final Bitmap image = skinManager.getImage(resoruceId);
 		// Casting to int truncates the scaled width and height toward zero.
 		final double multiplier = heightDip / DisplayMetricsUtil.pixcelToDip(image.getHeight(), getContext());
-		final Bitmap scaledImage = Bitmap
+		return Bitmap
 				.createScaledBitmap(image,
 						(int) (image.getWidth() * multiplier),
 						(int) (image.getHeight() * multiplier), true);
-		return scaledImage;
 	}
 
 	private void setTextColor(final RemoteViews remoteViews,
