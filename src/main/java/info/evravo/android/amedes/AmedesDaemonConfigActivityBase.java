@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import info.evravo.android.amedes.base.constants.AmedesConstants;
 import info.evravo.android.amedes.daemon.common.model.pref.PreviousForecastPreferenceModel;
 import info.evravo.android.amedes.daemon.common.model.pref.PreviousRainingPreferenceModel;
 import info.evravo.android.amedes.daemon.common.model.pref.PreviousWeatherWarningAlarmTargetPreferenceModel;
@@ -42,18 +43,18 @@ public abstract class AmedesDaemonConfigActivityBase extends WidgetConfigActivit
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes 100, 101 and 102 map to the rain-beginning, forecast and warning alarm
+        // The three sound-pick request codes map to the rain-beginning, forecast and warning alarm
         // sound preferences. The keys must match the preference keys. Other codes and non-OK
         // results are ignored.
         if (resultCode == RESULT_OK) {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             AlarmSoundConfigDialogPreference entry = null;
 
-            if (requestCode == 100) {
+            if (requestCode == AmedesConstants.REQUEST_CODE_RAIN_BEGINNING_ALARM_SOUND_PICK) {
                 entry = (AlarmSoundConfigDialogPreference)findPreference("info.evravo.android.amedes.widget.model.pref.RainBeginningAlarmSoundPreferenceModel");
-            } else if (requestCode == 101) {
+            } else if (requestCode == AmedesConstants.REQUEST_CODE_FORECAST_ALARM_SOUND_PICK) {
                 entry = (AlarmSoundConfigDialogPreference)findPreference("info.evravo.android.amedes.widget.model.pref.ForecastAlarmSoundPreferenceModel");
-            } else if (requestCode == 102) {
+            } else if (requestCode == AmedesConstants.REQUEST_CODE_WEATHER_WARNING_ALARM_SOUND_PICK) {
                 entry = (AlarmSoundConfigDialogPreference)findPreference("info.evravo.android.amedes.daemon.common.model.pref.WeatherWarningAlarmSoundPreferenceModel");
             }
 

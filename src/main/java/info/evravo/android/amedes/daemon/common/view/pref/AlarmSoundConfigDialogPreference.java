@@ -10,6 +10,7 @@ import android.preference.DialogPreference;
 import android.util.AttributeSet;
 
 import info.evravo.android.amedes.R;
+import info.evravo.android.amedes.base.constants.AmedesConstants;
 import info.evravo.android.chocochip.util.ringtonepicker.RingtonePickerUtil;
 
 public class AlarmSoundConfigDialogPreference extends DialogPreference {
@@ -49,11 +50,11 @@ public class AlarmSoundConfigDialogPreference extends DialogPreference {
         // Each key gets its own request code so the activity's result handler can tell which
         // preference the pick belongs to. An unknown key opens nothing.
         if (getKey().equals("info.evravo.android.amedes.widget.model.pref.RainBeginningAlarmSoundPreferenceModel")) {
-            RingtonePickerUtil.openRingtonePicker((Activity)getContext(), 100, getUri());
+            RingtonePickerUtil.openRingtonePicker((Activity)getContext(), AmedesConstants.REQUEST_CODE_RAIN_BEGINNING_ALARM_SOUND_PICK, getUri());
         } else if (getKey().equals("info.evravo.android.amedes.widget.model.pref.ForecastAlarmSoundPreferenceModel")) {
-            RingtonePickerUtil.openRingtonePicker((Activity)getContext(), 101, getUri());
+            RingtonePickerUtil.openRingtonePicker((Activity)getContext(), AmedesConstants.REQUEST_CODE_FORECAST_ALARM_SOUND_PICK, getUri());
         } else if (getKey().equals("info.evravo.android.amedes.daemon.common.model.pref.WeatherWarningAlarmSoundPreferenceModel")) {
-            RingtonePickerUtil.openRingtonePicker((Activity)getContext(), 102, getUri());
+            RingtonePickerUtil.openRingtonePicker((Activity)getContext(), AmedesConstants.REQUEST_CODE_WEATHER_WARNING_ALARM_SOUND_PICK, getUri());
         }
     }
 }
