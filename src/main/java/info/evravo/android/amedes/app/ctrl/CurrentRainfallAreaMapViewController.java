@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import info.evravo.amedes.common.model.entity.GetCurrentRainfallAreaImageUrlResponseObject;
 import info.evravo.amedes.common.model.entity.RainfallAmountColor;
 import info.evravo.amedes.common.model.entity.RainfallAreaImageUrlMetadata;
+import info.evravo.amedes.ported.cnst.AmedesServerConstants;
 import info.evravo.android.amedes.R;
 import info.evravo.android.amedes.app.ctrl.msg.AmedesGlobalMessageEnum;
 import info.evravo.android.amedes.app.model.pref.CurrentRainfallMapZoomLevelPreferenceModel;
@@ -157,14 +158,14 @@ public class CurrentRainfallAreaMapViewController extends MainViewChildControlle
 
     public void onCurrentRainfallAreaMapZoomInButtonClick(View v) {
         // Zoom is kept within 4 to 10 inclusive. These bounds must match updateZoomButton.
-        if (zoomLevel < 10) {
+        if (zoomLevel < AmedesServerConstants.RAINFALL_IMAGE_MAX_ZOOM_LEVEL) {
             zoomLevel++;
             updateZoomLevel(zoomLevel);
         }
     }
 
     public void onCurrentRainfallAreaMapZoomOutButtonClick(View v) {
-        if (4 < zoomLevel) {
+        if (AmedesServerConstants.RAINFALL_IMAGE_MIN_ZOOM_LEVEL < zoomLevel) {
             zoomLevel--;
             updateZoomLevel(zoomLevel);
         }
@@ -193,8 +194,8 @@ public class CurrentRainfallAreaMapViewController extends MainViewChildControlle
     }
 
     private void updateZoomButton() {
-        setZoomButtonEnable(findViewById(R.id.currentRainfallAreaMapZoomInButton), zoomLevel != 10);
-        setZoomButtonEnable(findViewById(R.id.currentRainfallAreaMapZoomOutButton), zoomLevel != 4);
+        setZoomButtonEnable(findViewById(R.id.currentRainfallAreaMapZoomInButton), zoomLevel != AmedesServerConstants.RAINFALL_IMAGE_MAX_ZOOM_LEVEL);
+        setZoomButtonEnable(findViewById(R.id.currentRainfallAreaMapZoomOutButton), zoomLevel != AmedesServerConstants.RAINFALL_IMAGE_MIN_ZOOM_LEVEL);
     }
 
     private void setZoomButtonEnable(View button, boolean enable) {

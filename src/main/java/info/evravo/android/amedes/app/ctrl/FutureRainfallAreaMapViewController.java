@@ -21,6 +21,7 @@ import info.evravo.amedes.common.model.entity.GetFutureRainfallAreaImageUrlsResp
 import info.evravo.amedes.common.model.entity.RainfallAmountColor;
 import info.evravo.amedes.common.model.entity.RainfallAreaImageUrl;
 import info.evravo.amedes.common.model.entity.RainfallAreaImageUrlMetadata;
+import info.evravo.amedes.ported.cnst.AmedesServerConstants;
 import info.evravo.android.amedes.R;
 import info.evravo.android.amedes.app.ctrl.msg.AmedesGlobalMessageEnum;
 import info.evravo.android.amedes.app.model.pref.ForecastIntervalPreferenceModel;
@@ -369,14 +370,14 @@ public class FutureRainfallAreaMapViewController extends MainViewChildController
     public void onFutureRainfallAreaMapZoomInButtonClick(View view) {
         // The zoom level is kept within 4 to 10. updateZoomButton disables the button at either
         // end.
-        if (this.zoomLevel < 10) {
+        if (this.zoomLevel < AmedesServerConstants.RAINFALL_IMAGE_MAX_ZOOM_LEVEL) {
             this.zoomLevel++;
             updateZoomLevel(this.zoomLevel);
         }
     }
 
     public void onFutureRainfallAreaMapZoomOutButtonClick(View view) {
-        if (4 < this.zoomLevel) {
+        if (AmedesServerConstants.RAINFALL_IMAGE_MIN_ZOOM_LEVEL < this.zoomLevel) {
             this.zoomLevel--;
             updateZoomLevel(this.zoomLevel);
         }
@@ -408,9 +409,9 @@ public class FutureRainfallAreaMapViewController extends MainViewChildController
 
     private void updateZoomButton() {
         setZoomButtonEnable(findViewById(R.id.futureRainfallAreaMapZoomInButton),
-                this.zoomLevel != 10);
+                this.zoomLevel != AmedesServerConstants.RAINFALL_IMAGE_MAX_ZOOM_LEVEL);
         setZoomButtonEnable(findViewById(R.id.futureRainfallAreaMapZoomOutButton),
-                this.zoomLevel != 4);
+                this.zoomLevel != AmedesServerConstants.RAINFALL_IMAGE_MIN_ZOOM_LEVEL);
     }
 
     private void setZoomButtonEnable(View view, boolean enable) {

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import info.evravo.amedes.common.model.entity.RainfallAreaImageUrl;
+import info.evravo.amedes.ported.cnst.AmedesServerConstants;
 import info.evravo.amedes.ported.model.logic.GetImageUrlException;
 import info.evravo.android.amedes.R;
 import info.evravo.android.amedes.app.ctrl.common.ImageUrlArrayAdapter;
@@ -75,7 +76,7 @@ public abstract class ImmediateForecastMapControllerBase extends
 	protected abstract int getUrlFailureMessageId();
 	
 	protected int getMaxZoomLevel() {
-		return 10;
+		return AmedesServerConstants.RAINFALL_IMAGE_MAX_ZOOM_LEVEL;
 	}
 	
 	protected int additionalContentsId() {
@@ -458,7 +459,7 @@ public abstract class ImmediateForecastMapControllerBase extends
 	public void onImmediateRainfallAreaMapZoomOutButtonClick(View view) {
 		int zoomLevel = getZoomLevel();
 		// 4 is the minimum zoom level
-		if (4 < zoomLevel) {
+		if (AmedesServerConstants.RAINFALL_IMAGE_MIN_ZOOM_LEVEL < zoomLevel) {
 			--zoomLevel;
 			updateZoomLevel(zoomLevel);
 		}
@@ -485,7 +486,7 @@ public abstract class ImmediateForecastMapControllerBase extends
 		View zoomOutButton = findViewById(R.id.immediateRainfallAreaMapZoomOutButton);
 		setZoomButtonEnable(
 				zoomOutButton,
-				zoomLevel != 4);
+				zoomLevel != AmedesServerConstants.RAINFALL_IMAGE_MIN_ZOOM_LEVEL);
 	}
 
 	private void setZoomButtonEnable(View zoomButton, boolean enable) {

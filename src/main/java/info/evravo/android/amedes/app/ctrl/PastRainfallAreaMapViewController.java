@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import info.evravo.amedes.common.model.entity.Location;
 import info.evravo.amedes.common.model.entity.RainfallAreaImageUrl;
+import info.evravo.amedes.ported.cnst.AmedesServerConstants;
 import info.evravo.amedes.ported.model.logic.GetImageUrlException;
 import info.evravo.amedes.ported.model.logic.GetImageUrlModel;
 import info.evravo.android.amedes.R;
@@ -319,14 +320,14 @@ public class PastRainfallAreaMapViewController extends ViewControllerBase implem
 
 	public void onPastRainfallAreaMapZoomInButtonClick(View v) {
 		// Zoom is kept within 4..10. These bounds must match updateZoomButton.
-		if (zoomLevel < 10) {
+		if (zoomLevel < AmedesServerConstants.RAINFALL_IMAGE_MAX_ZOOM_LEVEL) {
 			zoomLevel++;
 			updateZoomLevel(zoomLevel);
 		}
 	}
 
 	public void onPastRainfallAreaMapZoomOutButtonClick(View v) {
-		if (4 < zoomLevel) {
+		if (AmedesServerConstants.RAINFALL_IMAGE_MIN_ZOOM_LEVEL < zoomLevel) {
 			zoomLevel--;
 			updateZoomLevel(zoomLevel);
 		}
@@ -341,10 +342,10 @@ public class PastRainfallAreaMapViewController extends ViewControllerBase implem
 
 	private void updateZoomButton() {
 		View inButton = findViewById(R.id.pastRainfallAreaMapZoomInButton);
-		setZoomButtonEnable(inButton, zoomLevel != 10);
+		setZoomButtonEnable(inButton, zoomLevel != AmedesServerConstants.RAINFALL_IMAGE_MAX_ZOOM_LEVEL);
 		
 		View outButton = findViewById(R.id.pastRainfallAreaMapZoomOutButton);
-		setZoomButtonEnable(outButton, zoomLevel != 4);
+		setZoomButtonEnable(outButton, zoomLevel != AmedesServerConstants.RAINFALL_IMAGE_MIN_ZOOM_LEVEL);
 	}
 
 	private void setZoomButtonEnable(View zoomButton, boolean enabled) {

@@ -2,6 +2,7 @@ package info.evravo.android.amedes.app.ctrl;
 
 import info.evravo.amedes.common.model.entity.Location;
 import info.evravo.amedes.common.model.entity.RainfallAreaImageUrl;
+import info.evravo.amedes.ported.cnst.AmedesServerConstants;
 import info.evravo.amedes.ported.model.logic.GetImageUrlException;
 import info.evravo.amedes.ported.model.logic.GetImageUrlModel;
 import info.evravo.android.amedes.R;
@@ -41,7 +42,7 @@ public class ThunderMapController extends ImmediateForecastMapControllerBase {
     protected int getMaxZoomLevel() {
         // This is the upper bound for thunder map zoom; the base class uses it when changing the
         // zoom.
-        return 9;
+        return AmedesServerConstants.THUNDER_IMAGE_MAX_ZOOM_LEVEL;
     }
 
     @Override
