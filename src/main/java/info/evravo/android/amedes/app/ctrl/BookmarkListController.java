@@ -11,6 +11,7 @@ import info.evravo.android.amedes.R;
 import info.evravo.android.amedes.app.ctrl.msg.AmedesGlobalMessageEnum;
 import info.evravo.android.amedes.app.model.entity.BookmarkPlaceEntity;
 import info.evravo.android.amedes.app.model.pref.BookmarkPlacePreferenceModel;
+import info.evravo.android.amedes.base.constants.AmedesConstants;
 import info.evravo.android.amedes.common.util.AddressUtil;
 import info.evravo.android.chocochip.ctrl.ViewControllerBase;
 import info.evravo.android.chocochip.geo.GeocoderFactory;
@@ -190,7 +191,7 @@ public class BookmarkListController extends ViewControllerBase {
 			try {
 				// Up to 5 candidates; all of them are passed to toStringInJapan.
 				return geocoder.getFromLocation(location.getLatitude(),
-						location.getLongitude(), 5);
+						location.getLongitude(), AmedesConstants.REVERSE_GEOCODING_MAX_ADDRESS_NUM);
 			} catch (IOException e) {
 				// null is returned then, so onPostExecute sends nothing and no name dialog
 				// appears.

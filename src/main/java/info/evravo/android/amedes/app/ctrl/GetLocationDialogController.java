@@ -13,6 +13,7 @@ import android.widget.Toast;
 import info.evravo.android.amedes.R;
 import info.evravo.android.amedes.app.ctrl.common.GetLocationSucceededDispatcher;
 import info.evravo.android.amedes.app.ctrl.msg.AmedesGlobalMessageEnum;
+import info.evravo.android.amedes.base.constants.AmedesConstants;
 import info.evravo.android.chocochip.ctrl.DialogControllerBase;
 import info.evravo.android.chocochip.msg.GlobalMessageEnvelope;
 import info.evravo.android.chocochip.util.ApplicationTerminateUtil;
@@ -143,7 +144,7 @@ public class GetLocationDialogController extends DialogControllerBase implements
         // 100 culcDistance units away. The dialog was never shown, so it is not closed.
         if (cachedLocation != null) {
             double dist = LocationUtil.culcDistance(location, cachedLocation);
-            if (100 < dist) {
+            if (AmedesConstants.LOCATION_REFRESH_DISTANCE_THRESHOLD < dist) {
                 doDispatch(location);
             }
         } else {

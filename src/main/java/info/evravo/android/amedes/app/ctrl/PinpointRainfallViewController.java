@@ -21,6 +21,7 @@ import info.evravo.amedes.ported.model.logic.GetWeatherWarningModel.GetWeatherWa
 import info.evravo.android.amedes.R;
 import info.evravo.android.amedes.app.ctrl.msg.AmedesGlobalMessageEnum;
 import info.evravo.android.amedes.app.view.parts.NoLocationContents;
+import info.evravo.android.amedes.base.constants.AmedesConstants;
 import info.evravo.android.amedes.common.model.logic.AsyncWithLocation;
 import info.evravo.android.amedes.common.model.logic.GetRainfallAmountImageModel;
 import info.evravo.android.amedes.common.model.logic.LocationInBitmapModel;
@@ -199,7 +200,7 @@ public class PinpointRainfallViewController extends MainViewChildControllerBase 
                 RainfallAmountColor color = LocationInBitmapModel.getRainfallAmaountAt(bitmap, urlResult, location);
                 // The image side is 300 dip, capped at the root view width. For example, at
                 // density 2.0 that is 600 px, which becomes 480 px on a 480 px wide root.
-                int pixcel = DisplayMetricsUtil.dipToPixcel(300);
+                int pixcel = DisplayMetricsUtil.dipToPixcel(AmedesConstants.PINPOINT_RAINFALL_VIEW_IMAGE_WIDTH_DIP);
                 if (getRootView().getWidth() < pixcel)
                     pixcel = getRootView().getWidth();
                 Bitmap pinpoint = GetRainfallAmountImageModel.getImageFor(color, location, urlResult.getCurrentUrl().getCalendar(), pixcel , skin);
@@ -315,7 +316,7 @@ public class PinpointRainfallViewController extends MainViewChildControllerBase 
 
             try
             {
-                return geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 5);
+                return geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), AmedesConstants.REVERSE_GEOCODING_MAX_ADDRESS_NUM);
             }
             catch (IOException e) {
                 LogUtil.e(e);

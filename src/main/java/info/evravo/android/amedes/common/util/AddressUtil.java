@@ -3,6 +3,7 @@ package info.evravo.android.amedes.common.util;
 import android.content.Context;
 import android.location.Address;
 
+import info.evravo.android.amedes.base.constants.AmedesConstants;
 import info.evravo.android.chocochip.geo.GeocoderFactory;
 import info.evravo.android.chocochip.geo.IGeocoder;
 
@@ -153,7 +154,7 @@ public class AddressUtil {
 
         IGeocoder geocoder = GeocoderFactory.create(context, locale);
         try {
-            return geocoder.getFromLocation(address.getLatitude(), address.getLongitude(), 5);
+            return geocoder.getFromLocation(address.getLatitude(), address.getLongitude(), AmedesConstants.REVERSE_GEOCODING_MAX_ADDRESS_NUM);
         } catch (IOException e) {
             return new ArrayList<Address>() {{add(address);}};
         }

@@ -2,6 +2,7 @@ package info.evravo.android.amedes.common.view.misc;
 
 import android.os.Handler;
 
+import info.evravo.android.amedes.base.constants.AmedesClientConstants;
 import info.evravo.android.amedes.common.view.parts.ManualLocationInput;
 
 public class ManualLocationInputUtil
@@ -19,6 +20,6 @@ public class ManualLocationInputUtil
             public void run() {
                 input.showContentsAssist();
             }
-        }, 100);
+        }, AmedesClientConstants.DIALOG_EDITTEXT_SHOWDROPDOWN_DELAY);
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 
 import info.evravo.android.amedes.R;
+import info.evravo.android.amedes.base.constants.AmedesClientConstants;
 import info.evravo.android.amedes.common.model.logic.GetRainfallAmountImageModel;
 import info.evravo.android.amedes.daemon.common.ctrl.msg.AmedesDaemonMessageTypeEnum;
 import info.evravo.android.amedes.daemon.common.model.entity.RainfallInfoEntity;
@@ -175,7 +176,7 @@ public class RainfallAlarmController extends DaemonControllerBase {
                 );
 
         // A fixed id of 0 means each alarm replaces the previous notification instead of stacking.
-        notificationManager.notify(0, createNotify(rainfall, getAppWidgetId(), getContext()));
+        notificationManager.notify(AmedesClientConstants.RAINFALL_ALARM_NOTIFICATION_ID, createNotify(rainfall, getAppWidgetId(), getContext()));
     }
 
     private Notification createNotify(RainfallInfoEntity rainfall,

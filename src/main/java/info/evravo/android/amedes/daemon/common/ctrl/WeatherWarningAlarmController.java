@@ -10,6 +10,8 @@ import android.text.Spanned;
 import info.evravo.amedes.common.model.entity.WeatherWarningEntity;
 import info.evravo.amedes.ported.model.logic.GetWeatherWarningModel;
 import info.evravo.android.amedes.R;
+import info.evravo.android.amedes.base.constants.AmedesClientConstants;
+import info.evravo.android.amedes.base.constants.AmedesConstants;
 import info.evravo.android.amedes.common.model.logic.AsyncWithLocation;
 import info.evravo.android.amedes.common.model.net.IGetObjectAsyncHandler;
 import info.evravo.android.amedes.daemon.common.ctrl.msg.AmedesDaemonMessageTypeEnum;
@@ -107,7 +109,7 @@ public class WeatherWarningAlarmController extends DaemonControllerBase {
         final NotificationManager mgr = ReflectionUtil.cast(
                 getContext().getSystemService(Context.NOTIFICATION_SERVICE), NotificationManager.class);
         // The fixed id makes each new notification replace the previous one instead of stacking.
-        mgr.notify(Integer.MAX_VALUE,
+        mgr.notify(AmedesClientConstants.WEATHER_WARNING_ALARM_NOTIFICATION_ID,
                 createNotify(currentWarnings, weatherWarning.getUrl(), weatherWarning.getArea(),
                         getAppWidgetId(), getContext()));
     }
@@ -233,7 +235,7 @@ public class WeatherWarningAlarmController extends DaemonControllerBase {
             final var geocoder = GeocoderFactory.create(getContext());
 
             try {
-                setAddresses(geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 5));
+                setAddresses(geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), AmedesConstants.REVERSE_GEOCODING_MAX_ADDRESS_NUM));
             } catch (final IOException e) {
                 LogUtil.e(e);
             }

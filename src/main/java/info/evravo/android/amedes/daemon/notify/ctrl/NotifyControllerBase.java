@@ -4,6 +4,7 @@ import android.location.Address;
 import android.location.Location;
 
 import info.evravo.amedes.common.model.entity.GetCurrentRainfallAreaImageUrlResponseObject;
+import info.evravo.android.amedes.base.constants.AmedesConstants;
 import info.evravo.android.amedes.common.model.net.GetCurrentRainfallAreaImageUrlModel;
 import info.evravo.android.amedes.daemon.common.ctrl.DaemonControllerBase;
 import info.evravo.android.amedes.daemon.common.model.pref.ContentTypePreferenceModel;
@@ -50,7 +51,7 @@ public abstract class NotifyControllerBase extends DaemonControllerBase {
                 // Reverse geocoding asks for at most 5 addresses. On IOException or a null result
                 // setAddresses is skipped and processing goes on without them.
                 List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),
-                        location.getLongitude(), 5);
+                        location.getLongitude(), AmedesConstants.REVERSE_GEOCODING_MAX_ADDRESS_NUM);
                 if (addresses != null) {
                     setAddresses(addresses);
                 }

@@ -8,6 +8,7 @@ import info.evravo.amedes.common.model.entity.RainfallAmountColor;
 import info.evravo.amedes.common.model.entity.RainfallAreaImageUrl;
 import info.evravo.amedes.common.model.entity.RainfallAreaImageUrlsResponseObjectBase;
 import info.evravo.android.amedes.R;
+import info.evravo.android.amedes.base.constants.AmedesConstants;
 import info.evravo.android.amedes.common.model.entity.FutureRainfallAreaMapImagesSet;
 import info.evravo.android.amedes.common.model.logic.GetRainfallAmountImageModel;
 import info.evravo.android.amedes.common.model.logic.LocationInBitmapModel;
@@ -108,9 +109,9 @@ public class GetImageController extends WidgetControllerBase {
 
 				// The current part is 72 dip wide in small mode. In large mode it is 42 dip, the
 				// same width as each future part.
-				int width = DisplayMetricsUtil.dipToPixcel(72, getContext());
+				int width = DisplayMetricsUtil.dipToPixcel(AmedesConstants.WIDGET_SMALL_IMAGE_WIDTH, getContext());
 				if (messageBody.getWidgetMode().equals(AmedesWidgetMode.LARGE)) {
-					width = DisplayMetricsUtil.dipToPixcel(42, getContext());
+					width = DisplayMetricsUtil.dipToPixcel(AmedesConstants.WIDGET_LARGE_IMAGE_WIDTH, getContext());
 				}
 
 				// The current part has an empty caption prefix and takes its time from the current
@@ -168,7 +169,7 @@ public class GetImageController extends WidgetControllerBase {
 							"\uff5e",
 							url.getCalendar().getTime(),
 							image,
-							DisplayMetricsUtil.dipToPixcel(42, getContext()),
+							DisplayMetricsUtil.dipToPixcel(AmedesConstants.WIDGET_LARGE_IMAGE_WIDTH, getContext()),
 							false);
 					if (part == null) {
 						return;

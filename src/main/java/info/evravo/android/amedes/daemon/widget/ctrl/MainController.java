@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.RemoteViews;
 
 import info.evravo.android.amedes.R;
+import info.evravo.android.amedes.base.constants.AmedesConstants;
 import info.evravo.android.amedes.common.model.logic.SkinManager;
 import info.evravo.android.amedes.daemon.common.ctrl.DaemonControllerBase;
 import info.evravo.android.amedes.daemon.common.ctrl.msg.AmedesDaemonMessageTypeEnum;
@@ -99,11 +100,11 @@ public class MainController extends DaemonControllerBase {
 			// scaled to 32 dip high.
 			remoteViews.setImageViewBitmap(
 					R.id.widget_refresh,
-					getScaledBitmap(R.drawable.widget_refresh, 32F,
+					getScaledBitmap(R.drawable.widget_refresh, AmedesConstants.WIDGET_BUTTON_HEIGHT_DIP,
 							messageBody.getSkin()));
 			remoteViews.setImageViewBitmap(
 					R.id.widget_config,
-					getScaledBitmap(R.drawable.widget_config, 32F,
+					getScaledBitmap(R.drawable.widget_config, AmedesConstants.WIDGET_BUTTON_HEIGHT_DIP,
 							messageBody.getSkin()));
 			setOnClickIntent(R.id.widget_config, AmedesWidgetMode.LARGE,
 					remoteViews, OnClickActionPreferenceModel.OnClickAction.OPEN_WIDGET_SETTING);
@@ -114,7 +115,7 @@ public class MainController extends DaemonControllerBase {
 
 		// mode must be SMALL or LARGE. Any other value leaves remoteViews null at this point.
 		remoteViews.setImageViewBitmap(R.id.widget_error_image,
-				getScaledBitmap(R.drawable.widget_error, 30F,
+				getScaledBitmap(R.drawable.widget_error, AmedesConstants.WIDGET_ERROR_ICON_HEIGHT_DIP,
 						messageBody.getSkin()));
 
 		// Colours are looked up in the skin by name. The slash and both brackets share the

@@ -4,6 +4,7 @@ import android.location.Address;
 import android.view.View;
 
 import info.evravo.android.amedes.R;
+import info.evravo.android.amedes.base.constants.AmedesConstants;
 import info.evravo.android.amedes.common.util.AddressUtil;
 import info.evravo.android.amedes.daemon.common.ctrl.msg.AmedesDaemonMessageTypeEnum;
 import info.evravo.android.amedes.daemon.common.model.pref.LocationPreferenceModel;
@@ -42,7 +43,7 @@ public class ReverseGeocodingController extends WidgetControllerBase {
 				// Asks for at most 5 candidate addresses.
 				List<Address> addresses = geocoder.getFromLocation(
 						messageBody.getLocation().getLatitude(),
-						messageBody.getLocation().getLongitude(), 5);
+						messageBody.getLocation().getLongitude(), AmedesConstants.REVERSE_GEOCODING_MAX_ADDRESS_NUM);
 
 				// With a null result or an IOException, no address is shown and no warning fetch
 				// is kicked. The click intent, widget update and GET_ADDRESS completion below
