@@ -42,10 +42,10 @@ public class IntentUtil {
 	 * @param handler Handler to receive the result.
 	 */
 	public static void openGPSSetting(IActivityResultHandler handler){
-		// Request code 2. The handler is stored before launching, so it is in place when the
+		// The handler is stored before launching, so it is in place when the
 		// result returns.
-		GlobalContextHolder.getInstance().getChocochipContext().getActivityResultHandlerMap().put(2, handler);
-		GlobalContextHolder.getInstance().getChocochipContext().getActivity().startActivityForResult(createGpsIntent(), 2);
+		GlobalContextHolder.getInstance().getChocochipContext().getActivityResultHandlerMap().put(ChocoChipConstants.GPS_SETTING_ACTIVITY_REQUEST_CODE, handler);
+		GlobalContextHolder.getInstance().getChocochipContext().getActivity().startActivityForResult(createGpsIntent(), ChocoChipConstants.GPS_SETTING_ACTIVITY_REQUEST_CODE);
 	}
 	/**Create GPS Intent
 	 *
@@ -84,12 +84,12 @@ public class IntentUtil {
 	 * Ex."place name here" or "latitude,longitude"
 	 */
 	public static void openGoogleMap(String target, IActivityResultHandler handler){
-		// Request code 3. The handler is registered before the try, so it stays registered even if
+		// The handler is registered before the try, so it stays registered even if
 		// the launch fails.
-		GlobalContextHolder.getInstance().getChocochipContext().getActivityResultHandlerMap().put(3, handler);
+		GlobalContextHolder.getInstance().getChocochipContext().getActivityResultHandlerMap().put(ChocoChipConstants.MAP_ACTIVITY_REQUEST_CODE, handler);
 		Activity moduleView = GlobalContextHolder.getInstance().getChocochipContext().getActivity();
 		try{
-			moduleView.startActivityForResult(createMapIntent(target), 3);
+			moduleView.startActivityForResult(createMapIntent(target), ChocoChipConstants.MAP_ACTIVITY_REQUEST_CODE);
 		}catch(Exception ex){
 			ErrorHandler.handleError(moduleView, StringsEnum.GOOGLE_MAP_LAUNCH_FAILED);
 			LogUtil.e(ex);
@@ -141,11 +141,11 @@ public class IntentUtil {
 	}
 
 	public static void openWebBrowser(String url, IActivityResultHandler handler) {
-		// Request code 4, registered before launch like the GPS and map variants.
-		GlobalContextHolder.getInstance().getChocochipContext().getActivityResultHandlerMap().put(4, handler);
+		// Registered before launch like the GPS and map variants.
+		GlobalContextHolder.getInstance().getChocochipContext().getActivityResultHandlerMap().put(ChocoChipConstants.WEB_BROWSER_ACTIVITY_REQUEST_CODE, handler);
 		Uri uri = Uri.parse(url);
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
-		GlobalContextHolder.getInstance().getChocochipContext().getActivity().startActivityForResult(i, 4);
+		GlobalContextHolder.getInstance().getChocochipContext().getActivity().startActivityForResult(i, ChocoChipConstants.WEB_BROWSER_ACTIVITY_REQUEST_CODE);
 	}
 	
 	public static void startActivityForResult(Intent intent, int requestCode, IActivityResultHandler handler) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import info.evravo.android.chocochip.activity.CameraActivity;
 import info.evravo.android.chocochip.base.CameraActivityResultHandler;
+import info.evravo.android.chocochip.constant.ChocoChipConstants;
 import info.evravo.android.chocochip.ctx.ChocoChipContext;
 import info.evravo.android.chocochip.ctx.GlobalContextHolder;
 
@@ -16,13 +17,12 @@ public class CameraUtil {
 	 */
 	public static void takePicture(IPictureCallback pictureCallback){
 		ChocoChipContext chocochipContext = GlobalContextHolder.getInstance().getChocochipContext();
-		// request code 1 identifies the camera result
-		chocochipContext.getActivityResultHandlerMap().put(1, new CameraActivityResultHandler(pictureCallback));
+		chocochipContext.getActivityResultHandlerMap().put(ChocoChipConstants.CAMERA_ACTIVITY_REQUEST_CODE, new CameraActivityResultHandler(pictureCallback));
 		
 		Activity activity = chocochipContext.getActivity();
 		Intent intent = new Intent(activity, CameraActivity.class);
 		// This request code must equal the key used in the handler map above.
-		activity.startActivityForResult(intent, 1);
+		activity.startActivityForResult(intent, ChocoChipConstants.CAMERA_ACTIVITY_REQUEST_CODE);
 	}
 	
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
+import info.evravo.android.chocochip.constant.ChocoChipConstants;
 import info.evravo.android.chocochip.ctx.ChocoChipContext;
 import info.evravo.android.chocochip.ctx.GlobalContextHolder;
 
@@ -15,7 +16,7 @@ public class RingtonePickerUtil {
 	}
 
 	/**
-	 * Putting the handler under key 5 replaces any earlier one, so only the latest callback hears
+	 * Putting the handler under the picker's request code replaces any earlier one, so only the latest callback hears
 	 * the result. It is registered before the picker starts so that it is in place when the result
 	 * comes back.
 	 */
@@ -23,17 +24,17 @@ public class RingtonePickerUtil {
 			Uri uri) {
 		ChocoChipContext ctx = GlobalContextHolder.getInstance()
 				.getChocochipContext();
-		ctx.getActivityResultHandlerMap().put(5,
+		ctx.getActivityResultHandlerMap().put(ChocoChipConstants.RINGTONE_PICKER_ACTIVITY_REQUEST_CODE,
 				new RingtonePickerResultHandler(callback));
 		openRingtonePicker(ctx.getActivity(), uri);
 	}
 
 	public static void openRingtonePicker(Activity activity) {
-		openRingtonePicker(activity, 5);
+		openRingtonePicker(activity, ChocoChipConstants.RINGTONE_PICKER_ACTIVITY_REQUEST_CODE);
 	}
 
 	/**
-	 * With a request code other than 5, the result is not delivered to a handler registered by the
+	 * With a request code other than RINGTONE_PICKER_ACTIVITY_REQUEST_CODE, the result is not delivered to a handler registered by the
 	 * callback overload.
 	 */
 	public static void openRingtonePicker(Activity activity, int requestCode) {
@@ -41,7 +42,7 @@ public class RingtonePickerUtil {
 	}
 
 	public static void openRingtonePicker(Activity activity, Uri uri) {
-		openRingtonePicker(activity, 5, uri);
+		openRingtonePicker(activity, ChocoChipConstants.RINGTONE_PICKER_ACTIVITY_REQUEST_CODE, uri);
 	}
 
 	public static void openRingtonePicker(Activity activity, int requestCode,
