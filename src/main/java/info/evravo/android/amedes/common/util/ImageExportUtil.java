@@ -48,6 +48,7 @@ public class ImageExportUtil {
             public void onFileSelect(File file) {
                 // Only IOException is reported: a toast, then the optional listener.
                 try {
+                    // A name without ".png" gets it appended, and the listener gets that file.
                     if (!file.getName().endsWith(IMAGE_FILE_EXT)) {
                         file = new File(file.getParentFile(), file.getName() + IMAGE_FILE_EXT);
                     }
@@ -153,12 +154,6 @@ public class ImageExportUtil {
     }
 
     private static void saveImageToFile(Bitmap image, File f) throws IOException {
-        // A name without ".png" gets it appended. The caller's File still holds the name without
-        // it.
-        if (!f.getName().endsWith(IMAGE_FILE_EXT)) {
-            f = new File(f.getParentFile(), f.getName() + IMAGE_FILE_EXT);
-        }
-
         FileOutputStream out = new FileOutputStream(f);
         // PNG is lossless, so the quality value of 100 has no effect.
         image.compress(Bitmap.CompressFormat.PNG, 100, out);

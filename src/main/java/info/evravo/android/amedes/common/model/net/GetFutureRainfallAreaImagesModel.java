@@ -60,8 +60,7 @@ public class GetFutureRainfallAreaImagesModel {
 		private LinkedHashMap<RainfallAreaImageUrl, Bitmap> images;
 		private RainfallAreaImageUrl url;
 		private IFutureRainfallAreaimagesResponseHandler handler;
-		private boolean onFailureCalled = false;
-		private boolean[] failureReported = new boolean[1];
+		private boolean[] failureReported;
 		private int numOfImages;
 
 		public OneImageResponseHandler(
@@ -122,10 +121,9 @@ public class GetFutureRainfallAreaImagesModel {
 		public void onFailure(HttpURLConnection httpURLConnection, Throwable e) {
 			// The flag is shared by all images of one request, so failure is reported once.
 			synchronized (SYNC) {
-				if (!onFailureCalled && !failureReported[0]) {
+				if (!failureReported[0]) {
 					failureReported[0] = true;
 					handler.onFailure(httpURLConnection, e);
-					onFailureCalled = true;
 				}
 			}
 		}
