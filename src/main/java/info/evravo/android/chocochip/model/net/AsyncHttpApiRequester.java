@@ -8,9 +8,12 @@ import info.evravo.android.chocochip.util.ReflectionUtil;
 import info.evravo.base.model.entity.ApiResponseObjectBase;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 import java.net.HttpURLConnection;
+import java.util.TimeZone;
 
 /**
  * API用HTTP非同期リクエストクラス
@@ -68,7 +71,25 @@ public class AsyncHttpApiRequester extends ChocoChipModelBase{
         @Override
         public void onSuccess(HttpURLConnection con) {
             try {
-                ObjectInputStream inputStream = new ObjectInputStream(con.getInputStream());
+                ObjectInputStream inputStream = new ObjectInputStream(con.getInputStream()) {
+                    /** 応答のエンティティ(info.evravo)とjava.lang・java.util・タイムゾーンのクラスのみ復元する */
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        Class<?> clazz = super.resolveClass(desc);
+                        Class<?> element = clazz;
+                        while (element.isArray()) {
+                            element = element.getComponentType();
+                        }
+                        String name = element.getName();
+                        String packageName = name.substring(0, Math.max(name.lastIndexOf('.'), 0));
+                        if (element.isPrimitive() || name.startsWith("info.evravo.")
+                                || packageName.equals("java.lang") || packageName.equals("java.util")
+                                || TimeZone.class.isAssignableFrom(element)) {
+                            return clazz;
+                        }
+                        throw new InvalidClassException(name, "not allowed in an API response");
+                    }
+                };
                 Object responseObj = inputStream.readObject();
                 ApiResponseObjectBase respBaseObj = ReflectionUtil.cast(
                     responseObj,
